@@ -1,0 +1,7 @@
+package ru.renvorix.aegis.JNICoreWrap;
+
+/**
+ * Declares no members and only names a type in this package.
+ */
+public class AegisSQLParams {
+}

@@ -1,0 +1,8 @@
+package ru.renvorix.aegis.web.selfcare.integration;
+
+/**
+ * Callers construct a listener and then call sendData to publish it.
+ */
+public interface IntegrationListener {
+	void sendData();
+}

@@ -1,0 +1,100 @@
+package ru.renvorix.aegis.web.util;
+
+import ru.renvorix.aegis.web.gfr.GroupFR;
+import ru.renvorix.aegis.web.gfr.Mobile;
+
+/**
+ * Builds log texts for the ГБР module. Every method only returns a string and sends nothing.
+ */
+public class GfrLogMessages {
+
+/**
+ * The text starts with a line break.
+ */
+public static String notLinkedMobileDevice(String imei) {
+    return new StringBuilder("\nПопытка подключения моб.устройства (imei=")
+              .append(imei)
+              .append(")")
+              .append(", не связанное с каким-либо ГБР").toString();
+  }
+
+public static String gfrModuleVersion(String version) {
+    return "Загрузка модуля ГБР, версия " + version;
+  }
+
+public static String gfrIsConnected(String gfrName) {
+    return "ГБР " + gfrName + " на связи";
+  }
+
+public static String gfrIsDisconnected(String gfrName) {
+    return "ГБР " + gfrName + " отключен";
+  }
+
+  /**
+   * Returns null unless both gfr and mobile are given. The text describes the fields of a state
+   * message (action 11111, param 0 state, 3 mobile GUID, 4 MOBILE) but does not build or send one.
+   */
+  public static String debugStateMsgSending(int aegisMsgState, GroupFR gfr, Mobile mobile) {
+    StringBuffer logmsg = null;
+    if (gfr != null && mobile != null){
+      logmsg = new StringBuffer("Сообщение о смене состояния связи с ГБР в АРМ Эгида: {");
+      logmsg.append("type=GROUPFR");
+      logmsg.append(",guid=" + gfr.getGuid());
+      logmsg.append(",action=11111");
+      logmsg.append(",params=[0=" +aegisMsgState);
+      logmsg.append(",3=" + mobile.getGuid());
+      logmsg.append(",4=MOBILE]}");
+    }
+    return logmsg != null ? logmsg.toString() : null;
+  }
+
+  public static String getMobileRequestParsingError() {
+    return "Ошибка парсинга входящего запроса на сервер";
+  }
+
+  public static String getMsgFromAegisForNonExistingGfrObject(String guid) {
+    return "Из АРМ Эгида получено сообщение по несуществующему ГБР, guid=" + guid;
+  }
+
+  public static String getGfrRequestData(String data) {
+    return "Получены данные от ГБР:\n"+data;
+  }
+
+  public static String getKeepAliveRequestError(String imei, String message) {
+    StringBuffer logmsg = new StringBuffer("Мобильное устройство (imei=")
+      .append(imei)
+      .append(") отправило некорректные данные по обновлению местоположения (keepAliveRequst)");
+    return logmsg.toString();
+  }
+
+  public static String getGfrRequest(String pathInfo, String gfrName, String requestData) {
+    StringBuffer strBuf = new StringBuffer("Получен запрос ");
+    strBuf.append(pathInfo);
+    strBuf.append(" от ГБР ");
+    strBuf.append(gfrName);
+    strBuf.append(": ");
+    strBuf.append(requestData);
+    return strBuf.toString();
+  }
+
+  public static String getSendingDataToGfr(String gfrName, String answer) {
+    StringBuffer strBuf = new StringBuffer("Отправлен ответ ГБР ");
+    strBuf.append(gfrName);
+    strBuf.append(": ");
+    strBuf.append(answer);
+    return strBuf.toString();
+  }
+
+  /**
+   * The minimum app version, 1.60059, is fixed text in the message.
+   */
+  public static String getClientVersionLegacyMessage(String gfrName) {
+    StringBuffer strBuf = new StringBuffer("ГБР ");
+    strBuf.append(gfrName);
+    strBuf.append(" использует устаревшую версию мобильного приложения.\n");
+    strBuf.append("Для стабильной работы версия мобильного приложения должна быть не менее ");
+    strBuf.append("1.60059");
+    strBuf.append(".");
+    return strBuf.toString();
+  }
+}
