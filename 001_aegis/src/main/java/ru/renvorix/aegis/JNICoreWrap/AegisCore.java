@@ -157,6 +157,21 @@ public class AegisCore {
     }
 
     /**
+     * Подписка на сообщения с указанным действием, любого типа.
+     */
+    public void SubscribeByAction(long callbackObj, int action) throws HresultNotNullException {
+        AegisJNI.ICore_SubscribeByAction(wrapCPtr, callbackObj, action);
+    }
+
+    public void UnSubscribe(long callbackObj, String type) throws HresultNotNullException {
+        AegisJNI.ICore_UnSubscribe(wrapCPtr, callbackObj, type);
+    }
+
+    public void UnSubscribeByAction(long callbackObj, int action) throws HresultNotNullException {
+        AegisJNI.ICore_UnSubscribeByAction(wrapCPtr, callbackObj, action);
+    }
+
+    /**
      * Позволяет установить связь между двумя обьектами
      * @param sLinkingType тип связываемого обьекта
      * @param sLinkingGUID guid связываемого обьекта

@@ -400,9 +400,9 @@ public class AegisJNI
         // ExceptionInInitializerError.
         try {
             // System.load needs an absolute path, so the library is looked for under the fixed
-            // name JNIWrap.dll in the process working directory (user.dir). The backslash
-            // separator ties this path to Windows.
-            String path = System.getProperty( "user.dir" ) + "\\JNIWrap.dll";
+            // name JNIWrap.dll in the process working directory (user.dir), joined with the
+            // platform's separator.
+            String path = System.getProperty( "user.dir" ) + java.io.File.separator + "JNIWrap.dll";
             System.load( path );
             // The flag is set only after System.load returns, so a failed load leaves it false and
             // the initializer loop tries again.

@@ -1,5 +1,9 @@
 package ru.renvorix.aegis.web.util;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -122,5 +126,36 @@ public class ConvertTools {
 		double radians = degrees * Math.PI / 180;
 		
 		return radians;
+	}
+
+	/**
+	 * Приводит номер телефона к стандартному виду: только цифры, российский номер с кодом 7
+	 * ("8 (912) 345-67-89", "+7 912 345 67 89" и "9123456789" дают "79123456789").
+	 *
+	 * @param phone номер в любой записи
+	 * @return номер из цифр или null, если номера нет
+	 */
+	public static String normalizePhoneNumber(String phone) {
+		if (phone == null) {
+			return null;
+		}
+		String digits = phone.replaceAll("\\D", "");
+		if (digits.length() == 10) {
+			digits = "7" + digits;
+		} else if (digits.length() == 11 && digits.startsWith("8")) {
+			digits = "7" + digits.substring(1);
+		}
+		return digits;
+	}
+
+	/**
+	 * Дата для заголовков HTTP (RFC 1123, GMT), например для Retry-After.
+	 *
+	 * @param dateTime местное время
+	 * @return дата вида "Tue, 3 Jun 2008 11:05:30 GMT"
+	 */
+	public static String localDateTimeToHTTP(LocalDateTime dateTime) {
+		return DateTimeFormatter.RFC_1123_DATE_TIME.format(
+				dateTime.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC));
 	}
 }
