@@ -362,7 +362,7 @@ public class AegisCore {
     */
 
     public AegisObjectsCollection getObjectsByCompName(String type, String compName) throws HresultNotNullException {
-        return AegisJNI.ICore_GetObjectsByCompName(wrapCPtr, type, compName);
+        return AegisJNI.ICore_GetObjectsByCompName(wrapCPtr, compName, type);
     }
 
     /**

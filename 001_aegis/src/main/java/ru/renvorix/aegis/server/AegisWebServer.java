@@ -351,7 +351,8 @@ public class AegisWebServer {
     		classPathBuffer.append(classPathItem + ";\n");
     	}
     	params.put("classPath:", classPathBuffer.toString());
-    	params.put("bootClassPath:", runtimeMXBean.getBootClassPath());
+    	// Java 9 and later have no boot class path and throw on reading it.
+    	params.put("bootClassPath:", runtimeMXBean.isBootClassPathSupported() ? runtimeMXBean.getBootClassPath() : "");
     	params.put("libraryPath:", runtimeMXBean.getLibraryPath());
     	
     	StringBuffer strBuf = new StringBuffer();

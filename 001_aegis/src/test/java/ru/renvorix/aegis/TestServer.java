@@ -1,0 +1,111 @@
+package ru.renvorix.aegis;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import ru.renvorix.aegis.server.AegisWebServer;
+
+/**
+ * The web server started once per test run as its main starts it, on the core stand-in, with
+ * requests over HTTPS, the stand-in's inbox and journal.
+ */
+public final class TestServer {
+    public static final String BASE = "https://localhost:10080";
+    private static HttpClient client;
+
+    private TestServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (client != null) {
+            return;
+        }
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        } }, null);
+        client = HttpClient.newBuilder().sslContext(ssl).connectTimeout(Duration.ofSeconds(5)).build();
+        Thread server = new Thread(() -> AegisWebServer.main(new String[0]), "web server");
+        server.setDaemon(true);
+        server.start();
+        waitFor(() -> {
+            try {
+                return get("/").statusCode() == 200;
+            } catch (Exception exc) {
+                return false;
+            }
+        }, 60);
+    }
+
+    public static HttpResponse<String> get(String path) throws IOException, InterruptedException {
+        return client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    public static HttpResponse<byte[]> getBytes(String path) throws IOException, InterruptedException {
+        return client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** POST of a form field "params" holding JSON, as the mobile app sends it. */
+    public static HttpResponse<String> postParams(String path, String json) throws IOException, InterruptedException {
+        return post(path, "params=" + URLEncoder.encode(json, StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
+    }
+
+    public static HttpResponse<String> post(String path, String body, String contentType) throws IOException, InterruptedException {
+        return client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", contentType)
+                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A message of another workstation, through the stand-in's inbox. */
+    public static void inbox(String line) throws IOException {
+        Files.write(Paths.get(System.getProperty("aegis.standin.inbox")), (line + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    private static Path journal() {
+        return Paths.get(System.getProperty("aegis.standin.journal"));
+    }
+
+    /** How many lines the journal holds now; journalSince reads the ones after. */
+    public static int journalMark() throws IOException {
+        return Files.exists(journal()) ? Files.readAllLines(journal()).size() : 0;
+    }
+
+    public static List<String> journalSince(int mark) throws IOException {
+        List<String> lines = Files.readAllLines(journal());
+        return lines.subList(mark, lines.size());
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+}
