@@ -75,10 +75,9 @@ final class Bus {
         }
     }
 
-    /** A message the program sent: journaled, then delivered. */
+    /** A message the program sent goes out to the rest of the system: here, to the journal. */
     static void send(Handles.Msg msg) {
         write("program", msg);
-        post(msg.copy(), false);
     }
 
     /** The core's own notice of a change: -1/-2/-3 for an object, -13/-14 for a link. */

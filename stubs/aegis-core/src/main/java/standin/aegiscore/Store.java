@@ -85,7 +85,8 @@ final class Store {
                 TypeInfo t = new TypeInfo();
                 t.name = e.getValue().path("name").asText(e.getKey());
                 t.prototype = e.getValue().path("prototype").asText("");
-                for (JsonNode g : e.getValue().path("states")) {
+                JsonNode states = e.getValue().path("states");
+                for (JsonNode g : states.isTextual() ? root.path("stateGroups").path(states.asText()) : states) {
                     t.stateNames.add(g.path("name").asText());
                     t.statePriorities.add(g.path("priority").asInt());
                     t.stateDescriptions.add(g.path("descriptions"));

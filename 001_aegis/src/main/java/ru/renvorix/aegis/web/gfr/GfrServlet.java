@@ -661,6 +661,7 @@ public class GfrServlet extends HttpServlet {
         return "error in params";
     }
 
+    @SuppressWarnings("unchecked")
     private String getObjectPhotosRequest(JSONObject params) {
         JSONArray answer = new JSONArray();
         String type = (String) params.get("type");
@@ -683,8 +684,10 @@ public class GfrServlet extends HttpServlet {
                     Node nNode = nList.item(i);
                     if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element eElement = (Element) nNode;
-                        eElement.getElementsByTagName("image_data").item(0).getTextContent();
-                        eElement.getElementsByTagName("format").item(0).getTextContent();
+                        JSONObject photo = new JSONObject();
+                        photo.put("image_data", eElement.getElementsByTagName("image_data").item(0).getTextContent());
+                        photo.put("format", eElement.getElementsByTagName("format").item(0).getTextContent());
+                        answer.add(photo);
                     }
                 }
             } catch (HresultNotNullException e) {
