@@ -29,6 +29,7 @@ import ru.renvorix.aegis.JNICoreWrap.AegisObjectsCollection;
 import ru.renvorix.aegis.JNICoreWrap.HresultNotNullException;
 import ru.renvorix.aegis.web.CoreInstance;
 import ru.renvorix.aegis.web.MainServlet;
+import ru.renvorix.aegis.web.alarmbutton.AlarmButtonServlet;
 import ru.renvorix.aegis.web.gfr.GfrServlet;
 import ru.renvorix.aegis.web.selfcare.SelfcareServlet;
 
@@ -48,6 +49,7 @@ public class AegisWebServer {
     MainServlet mainServlet;
     GfrServlet gfrServlet;
     SelfcareServlet selfcareServlet;
+    AlarmButtonServlet alarmButtonServlet;
     
     private String compName;
     private AegisCoreObject webserverAegisObj;
@@ -106,8 +108,14 @@ public class AegisWebServer {
 		Tomcat.addServlet(ctx, "selfcare", selfcareServlet);
 		ctx.addServletMapping("/aegis/selfcare/*", "selfcare");
 		
+		// сервлет тревожной кнопки, его слушатель запускаем сразу, как у ГБР
+		alarmButtonServlet = new AlarmButtonServlet();
+		Tomcat.addServlet(ctx, "alarmbutton", alarmButtonServlet);
+		ctx.addServletMapping("/aegis/alarmbutton/*", "alarmbutton");
+		alarmButtonServlet.startListener();
+		
 		try {
-			// Runs only after all three servlets are created; a failure is only printed and
+			// Runs only after all the servlets are created; a failure is only printed and
 			// startup continues.
 			CoreInstance.getCore().addTypeEnd();
 		} catch (HresultNotNullException exc) {
@@ -133,6 +141,7 @@ public class AegisWebServer {
 				mainServlet.init();
 				gfrServlet.init();
 				selfcareServlet.init();
+				alarmButtonServlet.init();
 			} catch (ServletException exc) {
 				// TODO что должен сделать в этом случае Веб сервер?
 				exc.printStackTrace();

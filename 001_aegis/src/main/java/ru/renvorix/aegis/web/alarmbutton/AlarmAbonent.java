@@ -144,8 +144,8 @@ public class AlarmAbonent {
 	
 	/**
 	 * The local deviceId and the flag are set even when saving to the core fails. The value is
-	 * written to the current item of a freshly fetched PHONES collection, and then the object is
-	 * saved with Update().
+	 * written to the PHONES entry with alarm == 1, the one updateParams reads, and then the
+	 * object is saved with Update().
 	 */
 	public void setDeviceId(String deviceId, boolean inAegis){
 		this.deviceId = deviceId;
@@ -155,6 +155,9 @@ public class AlarmAbonent {
 			//save changes to aegis
 			try {
 				AegisParamsCollection phonesCol = this.aegisObject.GetAdditionalParams("PHONES");
+				while(phonesCol.Eof() == 0 && phonesCol.GetItem().GetParamInt("alarm") != 1){
+					phonesCol.Next();
+				}
 				phonesCol.GetItem().SetParamString("device_id", deviceId);
 				this.aegisObject.Update();
 			} catch (HresultNotNullException exc) {

@@ -19,6 +19,7 @@ public class TimeoutClient {
 
     public TimeoutClient(String id) {
         this.id = id;
+        this.lastRequestAt = LocalDateTime.now();
     }
 
     public String getId() {
@@ -34,7 +35,7 @@ public class TimeoutClient {
      * banned restart the ban.
      */
     public Boolean addAttempt() {  // Возвращает, true, если клиент добавлен в бан
-        // This is the only place lastRequestAt is set, and isOldClient depends on it.
+        // isOldClient depends on lastRequestAt; the constructor sets it first.
         lastRequestAt = LocalDateTime.now();
         failAttempts++;
         if (failAttempts >= ATTEMPTS_TO_BAN) {
@@ -69,8 +70,7 @@ public class TimeoutClient {
     }
     
     /**
-     * Requires addAttempt to have run at least once. Old means 61 or more whole minutes since the
-     * last attempt.
+     * Old means 61 or more whole minutes since the last attempt, or since the client was created.
      */
     public Boolean isOldClient() {
         long diff = ChronoUnit.MINUTES.between(lastRequestAt, LocalDateTime.now());
