@@ -29,6 +29,7 @@ import ru.renvorix.aegis.server.AegisWebServer;
 public final class TestServer {
     public static final String BASE = "https://localhost:10080";
     private static HttpClient client;
+    private static SSLContext ssl;
 
     private TestServer() {
     }
@@ -37,7 +38,12 @@ public final class TestServer {
         if (client != null) {
             return;
         }
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        try (java.net.ServerSocket free = new java.net.ServerSocket(10080)) {
+            // the port of the sample site is free: no other server answers in place of this one
+        } catch (IOException exc) {
+            throw new IllegalStateException("port 10080 is in use: stop the server that runs there first", exc);
+        }
+        ssl = SSLContext.getInstance("TLS");
         ssl.init(null, new TrustManager[] { new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
@@ -78,6 +84,23 @@ public final class TestServer {
                 .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    /**
+     * A POST of JSON sent from another loopback address (127.0.0.2 ...), as a second client:
+     * the whole HTTP answer, status line and headers included.
+     */
+    public static String postFrom(String localAddress, String path, String json) throws IOException {
+        try (java.net.Socket socket = ssl.getSocketFactory().createSocket("localhost", 10080,
+                java.net.InetAddress.getByName(localAddress), 0)) {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            String head = "POST " + path + " HTTP/1.1\r\nHost: localhost\r\nContent-Type: application/json; charset=utf-8\r\n"
+                    + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+            socket.getOutputStream().write(head.getBytes(StandardCharsets.US_ASCII));
+            socket.getOutputStream().write(body);
+            socket.getOutputStream().flush();
+            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** A message of another workstation, through the stand-in's inbox. */
     public static void inbox(String line) throws IOException {
         Files.write(Paths.get(System.getProperty("aegis.standin.inbox")), (line + "\n").getBytes(StandardCharsets.UTF_8),
@@ -96,6 +119,17 @@ public final class TestServer {
     public static List<String> journalSince(int mark) throws IOException {
         List<String> lines = Files.readAllLines(journal());
         return lines.subList(mark, lines.size());
+    }
+
+    /** waitFor up to 10 s, a failing check counting as not yet. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws InterruptedException {
+        return waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception exc) {
+                return false;
+            }
+        }, 10);
     }
 
     public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {

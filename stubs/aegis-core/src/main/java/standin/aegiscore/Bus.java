@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -214,7 +213,7 @@ final class Bus {
 
     /**
      * One inbox line: {"type","guid","action","params":{"2":..}} plus, applied before delivery,
-     * "set" (parameters), "states" (group -> value), for -2 "name"/"parent" of the new object,
+     * "set" (parameters), "rows" (parameter rows by name), "states" (group -> value), for -2 "name"/"parent" of the new object,
      * for -13 "data" of the link, and "remote":true for OnRemoteMessage.
      */
     private static void receive(String text) {
@@ -251,12 +250,12 @@ final class Bus {
                 }
                 Store.Obj obj = store.objects.get(msg.guid);
                 if (obj != null) {
-                    Map<String, Value> set = new LinkedHashMap<>();
-                    for (Iterator<Map.Entry<String, JsonNode>> it = line.path("set").fields(); it.hasNext();) {
-                        Map.Entry<String, JsonNode> p = it.next();
-                        set.put(p.getKey(), Value.fromJson(p.getValue(), inbox.getParent()));
+                    obj.params.putAll(Store.params(line.path("set"), inbox.getParent()));
+                    for (Iterator<Map.Entry<String, JsonNode>> it = line.path("rows").fields(); it.hasNext();) {
+                        Map.Entry<String, JsonNode> rows = it.next();
+                        obj.rows.put(rows.getKey(), new java.util.ArrayList<>());
+                        rows.getValue().forEach(row -> obj.rows.get(rows.getKey()).add(Store.params(row, inbox.getParent())));
                     }
-                    obj.params.putAll(set);
                     for (Iterator<Map.Entry<String, JsonNode>> it = line.path("states").fields(); it.hasNext();) {
                         Map.Entry<String, JsonNode> s = it.next();
                         obj.states[Integer.parseInt(s.getKey())] = (char) s.getValue().asInt();

@@ -146,7 +146,7 @@ final class Store {
         }
     }
 
-    private static Map<String, Value> params(JsonNode node, Path dir) {
+    static Map<String, Value> params(JsonNode node, Path dir) {
         Map<String, Value> params = new LinkedHashMap<>();
         for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext();) {
             Map.Entry<String, JsonNode> e = it.next();

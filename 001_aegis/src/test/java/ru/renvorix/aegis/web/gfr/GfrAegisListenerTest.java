@@ -30,15 +30,6 @@ class GfrAegisListenerTest {
         TestServer.start();
     }
 
-    static boolean until(java.util.concurrent.Callable<Boolean> condition) throws InterruptedException {
-        return TestServer.waitFor(() -> {
-            try {
-                return condition.call();
-            } catch (Exception exc) {
-                return false;
-            }
-        }, 10);
-    }
 
     static String messages() throws Exception {
         return ((JSONObject) JSONValue.parse(post("getCurrentObjects", "{\"imei\":\"" + IMEI
@@ -49,21 +40,21 @@ class GfrAegisListenerTest {
     void theOperatorCallsMarksArrivalAndWithdrawsTheCall() throws Exception {
         callFlat();
         operator(1003, "FLAT", FLAT, "");
-        assertTrue(until(() -> objects().toString().contains("{\"arrived\":true,\"guid\":\"" + FLAT + "\"")));
+        assertTrue(TestServer.until(() -> objects().toString().contains("{\"arrived\":true,\"guid\":\"" + FLAT + "\"")));
         operator(1001, "FLAT", FLAT, "Другой экипаж");
-        assertTrue(until(() -> !holds(FLAT)));
+        assertTrue(TestServer.until(() -> !holds(FLAT)));
         assertTrue(messages().contains("Оператор заменил ГБР. Вызов отменён (Квартира Иванова)"));
 
         callFlat();
         TestServer.inbox("{\"type\":\"FLAT\",\"guid\":\"" + FLAT + "\",\"action\":1003,\"params\":{\"2\":\"" + GFR + "\"}}");
-        assertTrue(until(() -> objects().toString().contains("{\"arrived\":true,\"guid\":\"" + FLAT + "\"")));
+        assertTrue(TestServer.until(() -> objects().toString().contains("{\"arrived\":true,\"guid\":\"" + FLAT + "\"")));
         TestServer.inbox("{\"type\":\"FLAT\",\"guid\":\"" + FLAT + "\",\"action\":1007}");
-        assertTrue(until(() -> !holds(FLAT)));
+        assertTrue(TestServer.until(() -> !holds(FLAT)));
         assertTrue(messages().contains("Автономная охрана (Квартира Иванова)"));
 
         callFlat();
         operator(1018, "FLAT", FLAT, "");
-        assertTrue(until(() -> !holds(FLAT)));
+        assertTrue(TestServer.until(() -> !holds(FLAT)));
         TestServer.inbox("{\"type\":\"\",\"guid\":\"\",\"action\":-14,\"params\":{\"0\":\"FLAT\",\"1\":\"" + FLAT
                 + "\",\"2\":\"GROUPFR\",\"3\":\"" + GFR + "\"}}");
     }
@@ -75,20 +66,20 @@ class GfrAegisListenerTest {
         assertEquals("Who are you?", post("keepAlive", "{\"imei\":\"" + imei + "\"}"));
         int mark = TestServer.journalMark();
         TestServer.inbox("{\"type\":\"MOBILE\",\"guid\":\"\",\"action\":22222}");
-        assertTrue(until(() -> TestServer.journalSince(mark).stream()
+        assertTrue(TestServer.until(() -> TestServer.journalSince(mark).stream()
                 .anyMatch(l -> l.contains("\"type\":\"GPSDEVICES\"") && l.contains("\"action\":22222") && l.contains("\"" + imei + "\""))));
 
         TestServer.inbox("{\"type\":\"MOBILE\",\"guid\":\"" + guid + "\",\"action\":-2,\"name\":\"Новый телефон\",\"comp\":\"AEGIS-WEB\",\"set\":{\"imei\":\"" + imei + "\"}}");
         TestServer.inbox("{\"type\":\"MOBILE\",\"guid\":\"" + guid + "\",\"action\":-1,\"set\":{\"imei\":\"" + imei + "1\"}}");
         int after = TestServer.journalMark();
-        assertTrue(until(() -> {
+        assertTrue(TestServer.until(() -> {
             post("keepAlive", "{\"imei\":\"" + imei + "1\"}");
             return TestServer.journalSince(after).stream().anyMatch(l -> l.contains("\"type\":\"MOBILE\",\"guid\":\"" + guid + "\",\"action\":133"));
         }));
         TestServer.inbox("{\"type\":\"MOBILE\",\"guid\":\"" + guid + "\",\"action\":-3}");
         // once deleted, its IMEI is one of the unknown ones
         int gone = TestServer.journalMark();
-        assertTrue(until(() -> {
+        assertTrue(TestServer.until(() -> {
             post("keepAlive", "{\"imei\":\"" + imei + "1\"}");
             TestServer.inbox("{\"type\":\"MOBILE\",\"guid\":\"\",\"action\":22222}");
             Thread.sleep(300);
@@ -102,9 +93,9 @@ class GfrAegisListenerTest {
         TestServer.inbox("{\"type\":\"\",\"guid\":\"\",\"action\":-14,\"params\":{\"0\":\"GROUPFR\",\"1\":\"" + GFR
                 + "\",\"2\":\"MOBILE\",\"3\":\"" + MOBILE + "\"}}");
         TestServer.inbox("{\"type\":\"GROUPFR\",\"guid\":\"" + GFR + "\",\"action\":-1}");
-        assertTrue(until(() -> post("keepAlive", "{\"imei\":\"" + IMEI + "\"}").equals("Who are you?")));
+        assertTrue(TestServer.until(() -> post("keepAlive", "{\"imei\":\"" + IMEI + "\"}").equals("Who are you?")));
         TestServer.inbox("{\"type\":\"\",\"guid\":\"\",\"action\":-13,\"params\":{\"0\":\"GROUPFR\",\"1\":\"" + GFR
                 + "\",\"2\":\"MOBILE\",\"3\":\"" + MOBILE + "\"}}");
-        assertTrue(until(() -> holds(GfrServletTest.SHOP)));
+        assertTrue(TestServer.until(() -> holds(GfrServletTest.SHOP)));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ru.renvorix.aegis.web.gfr.GfrAegisListenerTest.until;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.GFR;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.IMEI;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.MOBILE;
@@ -60,9 +59,9 @@ class GroupFRTest {
         assertFalse(servlet.isNeedAlarm(CoreInstance.getCore().GetObjectStates("RELAY", relay)));
         for (String states : new String[] { "{\"0\":0}", "{\"4\":1}" }) {
             TestServer.inbox("{\"type\":\"RELAY\",\"guid\":\"" + relay + "\",\"action\":-8,\"states\":" + states + "}");
-            assertTrue(until(() -> servlet.isNeedAlarm(CoreInstance.getCore().GetObjectStates("RELAY", relay))));
+            assertTrue(TestServer.until(() -> servlet.isNeedAlarm(CoreInstance.getCore().GetObjectStates("RELAY", relay))));
             TestServer.inbox("{\"type\":\"RELAY\",\"guid\":\"" + relay + "\",\"action\":-8,\"states\":{\"0\":255,\"4\":255}}");
-            assertTrue(until(() -> !servlet.isNeedAlarm(CoreInstance.getCore().GetObjectStates("RELAY", relay))));
+            assertTrue(TestServer.until(() -> !servlet.isNeedAlarm(CoreInstance.getCore().GetObjectStates("RELAY", relay))));
         }
         TestServer.inbox("{\"type\":\"RELAY\",\"guid\":\"" + relay + "\",\"action\":-8,\"states\":{\"7\":0}}");
         Thread.sleep(500);

@@ -1,7 +1,6 @@
 package ru.renvorix.aegis.web.gfr;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ru.renvorix.aegis.web.gfr.GfrAegisListenerTest.until;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.GFR;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.IMEI;
 import static ru.renvorix.aegis.web.gfr.GfrServletTest.post;
@@ -24,7 +23,7 @@ class WatchClientsTaskTest {
         post("keepAlive", "{\"imei\":\"" + IMEI + "\"}");
         timeout(3);
         try {
-            assertTrue(until(() -> TestServer.journalSince(mark).stream().anyMatch(l -> l.contains(state + "132,"))));
+            assertTrue(TestServer.until(() -> TestServer.journalSince(mark).stream().anyMatch(l -> l.contains(state + "132,"))));
             int silent = TestServer.journalMark();
             post("keepAlive", "{\"imei\":\"" + IMEI + "\"}");
             assertTrue(TestServer.journalSince(silent).stream().anyMatch(l -> l.contains(state + "133,")));
