@@ -29,7 +29,7 @@ import org.springframework.jms.listener.DefaultMessageListenerContainer;
 import org.springframework.messaging.PollableChannel;
 import org.springframework.web.client.RestTemplate;
 
-import ru.renvorix.aegis.web.selfcare.integration.messaging.MessageListenerConsumer;
+import ru.renvorix.aegis.web.selfcare.service.SelfcareServiceMessageListener;
 
 @Configuration
 public class IntegrationConfiguration {
@@ -57,7 +57,7 @@ public class IntegrationConfiguration {
     private static final int SESSION_CACHE_SIZE = 10;
 
     @Autowired
-    private MessageListenerConsumer mlc;
+    private SelfcareServiceMessageListener mlc;
 
     @Bean
     public JmsTemplate securedObjectJmsTemplate() {

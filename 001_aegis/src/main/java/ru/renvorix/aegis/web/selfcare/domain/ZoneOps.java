@@ -155,7 +155,7 @@ public class ZoneOps implements IntegrationObject<ZoneOps, ZoneOpsLinks> {
 			this.timeMin = zoneOpsObj.GetParamInt("time_min");
 			this.timeSec = zoneOpsObj.GetParamInt("time_sec");
 			this.armOff = zoneOpsObj.GetParamInt("arm_off");
-			double armOffDateDouble = zoneOpsObj.GetParamDateTime("arm_off");
+			double armOffDateDouble = zoneOpsObj.GetParamDateTime("arm_off_date");
 			// Core date-times arrive as doubles and are converted to epoch milliseconds for
 			// java.util.Date. ZoneState converts the same kind of value with
 			// ConvertTools.doubleToDate instead.

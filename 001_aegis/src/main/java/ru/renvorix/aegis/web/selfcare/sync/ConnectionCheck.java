@@ -55,6 +55,7 @@ public class ConnectionCheck {
 						SyncObjectsConnectionClient syncObjectsConnectionClient = new SyncObjectsConnectionClient(
 								selfcareServlet);
 						syncObjectsConnectionClient.sendRequest();
+						selfcareServlet.setIntegrationWorking(true);
 					} catch (InterruptedException e) {
 						return;
 					}

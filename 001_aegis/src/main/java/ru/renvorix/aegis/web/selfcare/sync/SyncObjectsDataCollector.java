@@ -63,9 +63,14 @@ public class SyncObjectsDataCollector {
     }
 
     private void sendNewDataToSelfcare() {
-        // objectsToAdd is a LinkedHashMap, so types are sent in the order getSynchronizedTypes
+        sendDataToSelfcare(objectsToAdd, DataSender.IntegrationAction.CREATE);
+        sendDataToSelfcare(objectsToRemove, DataSender.IntegrationAction.DELETE);
+    }
+
+    private void sendDataToSelfcare(Map<String, Set<String>> objects, DataSender.IntegrationAction action) {
+        // The maps are LinkedHashMaps, so types are sent in the order getSynchronizedTypes
         // returned them.
-        for (Map.Entry<String, Set<String>> newObjectsEntry : objectsToAdd.entrySet()) {
+        for (Map.Entry<String, Set<String>> newObjectsEntry : objects.entrySet()) {
             String type = newObjectsEntry.getKey();
             Set<String> guids = newObjectsEntry.getValue();
             if (guids == null)
@@ -73,7 +78,7 @@ public class SyncObjectsDataCollector {
             for (String guid : guids) {
                 // Sends one request per GUID. A GUID appears once per type because each type's
                 // GUIDs are kept in a HashSet.
-                DataSender sender = new SelfcareDataSender(type, guid, DataSender.IntegrationAction.CREATE);
+                DataSender sender = new SelfcareDataSender(type, guid, action);
                 sender.sendData();
             }
         }
