@@ -7,7 +7,6 @@ import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
-import ru.renvorix.aegis.TestServer;
 
 class AegisWebServerTest {
 

@@ -9,6 +9,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisJNI;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
@@ -146,7 +147,11 @@ public class SelfcareAegisListener implements CallbackObjectExt{
 				Collection<CachedAegisCoreObject> objectsToAdd = filter.addAbonentToSyncStructure(type, guid);
 				sendAbonentMessages(objectsToAdd, DataSender.IntegrationAction.CREATE);
 			} else {
-				filter.addObjectToSyncStructure(type, guid);
+				if (integrationData.getMsgAction() == AegisConstants.MSG_ACTION_DELETE) {
+					filter.removeObjectFromSyncStructure(type, guid);
+				} else {
+					filter.addObjectToSyncStructure(type, guid);
+				}
 				DataSender sender = new SelfcareDataSender(type, guid, integrationData);
 				sender.sendData();
 			}

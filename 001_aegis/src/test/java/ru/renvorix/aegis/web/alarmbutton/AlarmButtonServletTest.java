@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.renvorix.aegis.JNICoreWrap.AegisParamsCollection;
-import ru.renvorix.aegis.TestServer;
+import ru.renvorix.aegis.server.TestServer;
 import ru.renvorix.aegis.web.CoreInstance;
 
 /**

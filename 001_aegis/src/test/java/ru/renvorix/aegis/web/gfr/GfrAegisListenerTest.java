@@ -17,7 +17,7 @@ import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import ru.renvorix.aegis.TestServer;
+import ru.renvorix.aegis.server.TestServer;
 
 /**
  * Core events that change what a GFR sees: the operator's messages, mobiles and groups created,

@@ -15,7 +15,7 @@ import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import ru.renvorix.aegis.TestServer;
+import ru.renvorix.aegis.server.TestServer;
 import ru.renvorix.aegis.web.CoreInstance;
 
 /**

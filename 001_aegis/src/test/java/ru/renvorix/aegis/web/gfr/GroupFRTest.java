@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import ru.renvorix.aegis.TestServer;
+import ru.renvorix.aegis.server.TestServer;
 import ru.renvorix.aegis.web.CoreInstance;
 
 /** The rules that the GFR jobs rest on: message ids, call states in link data, alarms. */

@@ -7,7 +7,7 @@ import static ru.renvorix.aegis.web.gfr.GfrServletTest.post;
 
 import org.junit.jupiter.api.Test;
 
-import ru.renvorix.aegis.TestServer;
+import ru.renvorix.aegis.server.TestServer;
 
 class WatchClientsTaskTest {
 

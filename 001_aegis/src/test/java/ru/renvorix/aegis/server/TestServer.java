@@ -1,4 +1,4 @@
-package ru.renvorix.aegis;
+package ru.renvorix.aegis.server;
 
 import java.io.IOException;
 import java.net.URI;
@@ -20,7 +20,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import ru.renvorix.aegis.server.AegisWebServer;
 
 /**
  * The web server started once per test run as its main starts it, on the core stand-in, with
@@ -30,6 +29,8 @@ public final class TestServer {
     public static final String BASE = "https://localhost:10080";
     private static HttpClient client;
     private static SSLContext ssl;
+    private static AegisWebServer server;
+    private static standin.cabinet.Cabinet cabinet;
 
     private TestServer() {
     }
@@ -54,9 +55,24 @@ public final class TestServer {
             }
         } }, null);
         client = HttpClient.newBuilder().sslContext(ssl).connectTimeout(Duration.ofSeconds(5)).build();
-        Thread server = new Thread(() -> AegisWebServer.main(new String[0]), "web server");
-        server.setDaemon(true);
-        server.start();
+        // the personal cabinet's stand-in of the sample site, waiting for the server's broker
+        cabinet = new standin.cabinet.Cabinet(10443, Paths.get(System.getProperty("aegis.standin.data")).getParent()
+                .resolveSibling("selfcare-cabinet").resolve("cabinet_key").toString());
+        cabinet.start();
+        Thread connect = new Thread(() -> {
+            try {
+                cabinet.connect("tcp://localhost:61617");
+            } catch (javax.jms.JMSException exc) {
+                throw new IllegalStateException(exc);
+            }
+        }, "cabinet connect");
+        connect.setDaemon(true);
+        connect.start();
+        // what main does, keeping the server for the tests that look at its servlets
+        server = new AegisWebServer(new String[0]);
+        Thread thread = new Thread(server::execute, "web server");
+        thread.setDaemon(true);
+        thread.start();
         waitFor(() -> {
             try {
                 return get("/").statusCode() == 200;
@@ -64,6 +80,14 @@ public final class TestServer {
                 return false;
             }
         }, 60);
+    }
+
+    public static standin.cabinet.Cabinet cabinet() {
+        return cabinet;
+    }
+
+    public static ru.renvorix.aegis.web.selfcare.SelfcareServlet selfcare() {
+        return server.selfcareServlet;
     }
 
     public static HttpResponse<String> get(String path) throws IOException, InterruptedException {
