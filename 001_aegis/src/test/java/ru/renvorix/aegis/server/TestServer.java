@@ -73,13 +73,9 @@ public final class TestServer {
         Thread thread = new Thread(server::execute, "web server");
         thread.setDaemon(true);
         thread.start();
-        waitFor(() -> {
-            try {
-                return get("/").statusCode() == 200;
-            } catch (Exception exc) {
-                return false;
-            }
-        }, 60);
+        // started once the servlets are initialised and the server waits for its shutdown
+        waitFor(() -> java.util.Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals("await") && frame.getClassName().endsWith("StandardServer")), 60);
     }
 
     public static standin.cabinet.Cabinet cabinet() {

@@ -115,15 +115,17 @@ public class XbiUtils {
 	}
 
 	/**
-	 * Добавляет к запросу условия, соединенные AND; пустые условия пропускаются.
+	 * Добавляет к запросу условия, соединенные AND; пустые условия пропускаются. Без массива
+	 * условий запроса нет: null.
 	 */
 	public static String addWhereClauseEnded(StringBuffer statement, String[] clauses) {
+		if (clauses == null) {
+			return null;
+		}
 		List<String> notEmptyClauses = new ArrayList<>();
-		if (clauses != null) {
-			for (String clause : clauses) {
-				if (clause != null && !clause.isEmpty()) {
-					notEmptyClauses.add(clause);
-				}
+		for (String clause : clauses) {
+			if (clause != null && !clause.isEmpty()) {
+				notEmptyClauses.add(clause);
 			}
 		}
 		if (!notEmptyClauses.isEmpty()) {
