@@ -8,7 +8,6 @@ package standin.aegiscore;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -233,63 +232,63 @@ public final class StandInCore {
     }
 
     public static int ICoreObject_GetParamType(long h, String name) throws HresultNotNullException {
-        return paramType(ref(h), name);
+        return IParams_GetParamType(h, name);
     }
 
     public static int ICoreObject_GetParamInt(long h, String name) throws HresultNotNullException {
-        return ref(h).value(name).asInt(name);
+        return IParams_GetParamInt(h, name);
     }
 
     public static double ICoreObject_GetParamDouble(long h, String name) throws HresultNotNullException {
-        return ref(h).value(name).asDouble(name);
+        return IParams_GetParamDouble(h, name);
     }
 
     public static double ICoreObject_GetParamDateTime(long h, String name) throws HresultNotNullException {
-        return ref(h).value(name).asDouble(name);
+        return IParams_GetParamDateTime(h, name);
     }
 
     public static String ICoreObject_GetParamString(long h, String name) throws HresultNotNullException {
-        return ref(h).value(name).asString();
+        return IParams_GetParamString(h, name);
     }
 
     public static void ICoreObject_SetParamInt(long h, String name, int value) throws HresultNotNullException {
-        ref(h).values.put(name, Value.ofInt(value));
+        IParams_SetParamInt(h, name, value);
     }
 
     public static void ICoreObject_SetParamDouble(long h, String name, double value) throws HresultNotNullException {
-        ref(h).values.put(name, Value.ofDouble(value));
+        IParams_SetParamDouble(h, name, value);
     }
 
     public static void ICoreObject_SetParamDateTime(long h, String name, double value) throws HresultNotNullException {
-        ref(h).values.put(name, Value.ofDateTime(value));
+        IParams_SetParamDateTime(h, name, value);
     }
 
     public static void ICoreObject_SetParamString(long h, String name, String value) throws HresultNotNullException {
-        ref(h).values.put(name, Value.ofString(value));
+        IParams_SetParamString(h, name, value);
     }
 
     public static long ICoreObject_GetParamSize(long h, String name) throws HresultNotNullException {
-        return paramSize(ref(h), name);
+        return IParams_GetParamSize(h, name);
     }
 
     public static byte[] ICoreObject_GetParamBinary(long h, String name, int count) throws HresultNotNullException {
-        return paramBinary(ref(h), name, count);
+        return IParams_GetParamBinary(h, name, count);
     }
 
     public static void ICoreObject_FirstParam(long h) throws HresultNotNullException {
-        ref(h).first();
+        IParams_FirstParam(h);
     }
 
     public static void ICoreObject_NextParam(long h) throws HresultNotNullException {
-        ref(h).pos++;
+        IParams_NextParam(h);
     }
 
     public static String ICoreObject_GetParamName(long h) throws HresultNotNullException {
-        return ref(h).item();
+        return IParams_GetParamName(h);
     }
 
     public static int ICoreObject_Eof(long h) throws HresultNotNullException {
-        return ref(h).eof();
+        return IParams_Eof(h);
     }
 
     public static AegisParamsCollection ICoreObject_GetAdditionalParams(long h, String name) throws HresultNotNullException {
@@ -337,7 +336,7 @@ public final class StandInCore {
         return new AegisStates(Handles.add(new Handles.States(ref(h).obj)));
     }
 
-    // IParams (one parameter row)
+    // IParams (one parameter row; the ICoreObject parameter methods above go the same way)
 
     private static Handles.Params row(long h) throws HresultNotNullException {
         return Handles.get(h, Handles.Params.class);
