@@ -242,11 +242,8 @@ final class Bus {
                     }
                 } else if (msg.action == AegisConstants.MSG_ACTION_CREATE && !store.objects.containsKey(msg.guid)) {
                     Store.Obj parent = store.objects.get(line.path("parent").asText().toUpperCase());
-                    Store.Obj obj = store.create(parent, msg.type, line.path("name").asText());
-                    store.objects.remove(obj.guid);
-                    obj.guid = msg.guid;
+                    Store.Obj obj = store.create(parent, msg.type, line.path("name").asText(), msg.guid);
                     obj.compName = line.path("comp").asText(obj.compName);
-                    store.objects.put(obj.guid, obj);
                 }
                 Store.Obj obj = store.objects.get(msg.guid);
                 if (obj != null) {

@@ -327,7 +327,7 @@ public final class StandInCore {
     }
 
     public static AegisCoreObject ICoreObject_CreateChildObject(long h, String type, String name) throws HresultNotNullException {
-        Store.Obj child = store().create(ref(h).obj, type, name);
+        Store.Obj child = store().create(ref(h).obj, type, name, null);
         Bus.notice(child, AegisConstants.MSG_ACTION_CREATE);
         return wrap(child);
     }

@@ -218,10 +218,11 @@ final class Store {
         return null;
     }
 
-    synchronized Obj create(Obj parent, String type, String name) {
+    /** A new object; a null GUID gets a fresh one. */
+    synchronized Obj create(Obj parent, String type, String name, String guid) {
         Obj obj = new Obj();
         obj.type = type;
-        obj.guid = "{" + UUID.randomUUID().toString().toUpperCase() + "}";
+        obj.guid = guid != null ? guid : "{" + UUID.randomUUID().toString().toUpperCase() + "}";
         obj.name = name;
         obj.parent = parent;
         obj.compName = parent == null ? compName : parent.compName;

@@ -20,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
@@ -185,7 +184,7 @@ public class Cabinet {
             if (words[0].equals("password") && words.length == 4) {
                 cabinet.changePassword(words[1], words[2], words[3]);
             } else if (words[0].equals("info")) {
-                log(json.writerWithDefaultPrettyPrinter().writeValueAsString(new TreeMap<>(json.convertValue(cabinet.info(), Map.class))));
+                log(json.writerWithDefaultPrettyPrinter().writeValueAsString(cabinet.info()));
             } else if (words[0].equals("down")) {
                 cabinet.stop();
             } else if (words[0].equals("up")) {
