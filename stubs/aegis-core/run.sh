@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the web server (default, or "server") or the console walk ("walk") on the core's
 # stand-in, from the working folder target/aegis-core where JNIWrap.dll lies. Builds first if
-# the build has not run. AEGIS_STANDIN_DATA names another data file.
+# the build has not run. AEGIS_STANDIN_DATA names another data file. The selfcare client trusts
+# the certificate of the cabinet's stand-in.
 set -e
 top=$(cd "$(dirname "$0")/../.." && pwd)
 if [ ! -f "$top/target/aegis-core/JNIWrap.dll" ] || [ ! -f "$top/target/classpath.txt" ]; then
@@ -14,4 +15,6 @@ case "${1:-server}" in
 esac
 cd "$top/target/aegis-core"
 exec java -cp "../classes:../test-classes:$(cat ../classpath.txt)" \
-  -Daegis.standin.data="${AEGIS_STANDIN_DATA:-$top/stubs/aegis-core/site.json}" "$main"
+  -Daegis.standin.data="${AEGIS_STANDIN_DATA:-$top/stubs/aegis-core/site.json}" \
+  -Djavax.net.ssl.trustStore="$top/stubs/selfcare-cabinet/cabinet_trust" \
+  -Djavax.net.ssl.trustStorePassword=cabinet-stand-in -Djavax.net.ssl.trustStoreType=PKCS12 "$main"

@@ -77,6 +77,7 @@ public class GfrAegisListener implements CallbackObjectExt {
         //Перед завершением, очень надо бы высвободить "экземпляр" класса-обёртки
         if (callbackWrapPtr != 0) {
             AegisJNI.releaseIObjectExtWrap(callbackWrapPtr);
+            callbackWrapPtr = 0;
         }
     }
 
@@ -171,10 +172,14 @@ public class GfrAegisListener implements CallbackObjectExt {
                             // Argument order is group guid, object type, object guid.
                             callGfrFromAegis(msgGuid, objType, objGuid);
                         } else if (msgAction == 1003) { // приехала на адрес
-                            (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().get(objGuid).setArrived(true);
-                            (gfrServlet.getSomethingChanged()).add(msgGuid);
-                        } else if (msgAction == 1001 || msgAction == 1002 || msgAction == 1018) {
                             if ((gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().containsKey(objGuid)) {
+                                (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().get(objGuid).setArrived(true);
+                                (gfrServlet.getSomethingChanged()).add(msgGuid);
+                            } else {
+                                log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
+                            }
+                        } else if (msgAction == 1001 || msgAction == 1002 || msgAction == 1018 || msgAction == -1) {
+                            if (msgAction != -1 && (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().containsKey(objGuid)) {
                                 GroupFR gfr = gfrServlet.getGfrMap().get(msgGuid);
                                 gfr.getLinkedObjects().remove(objGuid);
                                 AegisCoreObject obj = core.GetObject(objType, objGuid);
@@ -243,7 +248,8 @@ public class GfrAegisListener implements CallbackObjectExt {
                         // For OBJECT/FLAT the roles are reversed compared with GROUPFR: the group
                         // guid is in parameter 2 and the object guid is the message guid.
                         String gfr_guid = msg.GetParam(2);
-                        if (gfrServlet.getGfrMap().containsKey(gfr_guid)) {
+                        if (gfrServlet.getGfrMap().containsKey(gfr_guid)
+                                && gfrServlet.getGfrMap().get(gfr_guid).getLinkedObjects().containsKey(msgGuid)) {
                             gfrServlet.getGfrMap().get(gfr_guid).getLinkedObjects().get(msgGuid).setArrived(true);
                             gfrServlet.getSomethingChanged().add(gfr_guid);
                             try {
@@ -398,7 +404,7 @@ public class GfrAegisListener implements CallbackObjectExt {
         // Example: group number 5 named Alpha gives the prefix "[5] Alpha: ", so "[5] Alpha: go
         // now" becomes "go now".
         String excessStr = "[" + groupFR.getNumber() + "] " + groupFR.name + ": ";
-        if (msg.contains(excessStr)) {
+        if (msg.startsWith(excessStr)) {
             return msg.substring(excessStr.length());
         }
         return msg;

@@ -60,7 +60,8 @@ public class GfrLogMessages {
 	public static String getKeepAliveRequestError(String imei, String message) {
 		StringBuffer logmsg = new StringBuffer("Мобильное устройство (imei=");
 		logmsg.append(imei);
-		logmsg.append(") отправило некорректные данные по обновлению местоположения (keepAliveRequst)");
+		logmsg.append(") отправило некорректные данные по обновлению местоположения (keepAliveRequst): ");
+		logmsg.append(message);
 		return logmsg.toString();
 	}
 

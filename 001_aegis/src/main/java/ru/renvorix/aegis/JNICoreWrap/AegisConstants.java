@@ -68,7 +68,7 @@ public class AegisConstants {
 
     public static final int MSG_PARAM_DATETIME = -1;
     public static final int MSG_PARAM_INFO = -2;
-    public static final int MSG_PARAM_STATEDATA = 3;
+    public static final int MSG_PARAM_STATEDATA = -3;
     public static final int MSG_PARAM_PERSON = -4;
 
     public static final String IMAGE_TYPE = "IMAGE";

@@ -196,7 +196,7 @@ public class AegisMsg {
 					break;
 				case 1:
 					char ch = GetParamByte(index);
-					params.put(index, Character.getNumericValue(ch));
+					params.put(index, (int) ch);
 					break;
 				case 2:
 					double dbl = GetParamDouble(index);

@@ -131,8 +131,9 @@ public class AegisWebServer {
 			try {
 				tomcat.start();
 			} catch (LifecycleException exc) {
-				// TODO что должен сделать в этом случае Веб сервер?
+				// Without a started Tomcat there is nothing to initialise or wait for.
 				exc.printStackTrace();
+				return;
 			}
 					
 			try {

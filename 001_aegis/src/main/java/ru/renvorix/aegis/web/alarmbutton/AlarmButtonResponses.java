@@ -113,6 +113,9 @@ public class AlarmButtonResponses {
 		response += "\"points\":[";
 		
 			for(LocationPoint point: points){
+				if (!response.endsWith("[")) {
+					response += ",";
+				}
 				response += "{";
 				
 				response += getJsonMember("lat", point.lat);
@@ -125,9 +128,8 @@ public class AlarmButtonResponses {
 				response += getJsonMember("time", point.time);
 				response += ",";
 				response += getJsonMember("acc", point.acc);
-				response += ",";
 				
-				response += "},";
+				response += "}";
 			}
 				
 		response += "]";

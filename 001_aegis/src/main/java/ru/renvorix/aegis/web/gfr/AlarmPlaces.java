@@ -69,10 +69,14 @@ public class AlarmPlaces {
 	}
 	
 	/**
-	 * Returns null when the child lookup throws; addAlarmPlaces skips a null result.
+	 * Returns null when there is no secured object or the child lookup throws; addAlarmPlaces
+	 * skips a null result.
 	 */
 	private JSONArray getAlarmPlacesByType(String type) {
 		JSONArray alarmPlacesJs = null;
+		if (securedObject == null) {
+			return alarmPlacesJs;
+		}
 		
 		try {
 			AegisObjectsCollection alarmPlaces = securedObject.GetAllChildObjects(type);

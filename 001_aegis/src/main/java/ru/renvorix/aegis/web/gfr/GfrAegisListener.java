@@ -180,10 +180,13 @@ public class GfrAegisListener implements CallbackObjectExt {
 		                    // Обращение с объектом
                             else if(msgAction == 1003)
 		                    {
-		                        // Requires objGuid to be linked already; otherwise get returns
-		                        // null and this line throws.
-		                        gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().get(objGuid).setArrived(true);
-	                            gfrServlet.getSomethingChanged().add(msgGuid);
+		                        // Only an object linked to the GFR is marked; others are logged.
+		                        if (gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().containsKey(objGuid)) {
+		                            gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().get(objGuid).setArrived(true);
+	                                gfrServlet.getSomethingChanged().add(msgGuid);
+		                        } else {
+		                            log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
+		                        }
 	                        }
                             else if(msgAction == 1001 || msgAction == 1002 || msgAction == 1018){
 	                                
@@ -263,9 +266,9 @@ public class GfrAegisListener implements CallbackObjectExt {
 	                          // Here the GFR GUID is in param 2 and the object GUID is the message
 	                          // GUID, the reverse of the GROUPFR branch.
 	                          String gfr_guid = Msg.GetParam(2);
-           	        	if (gfrServlet.getGfrMap().containsKey(gfr_guid)) {
-           	        		// Requires the object to be linked to that GFR already, otherwise get
-           	        		// returns null and this throws.
+           	        	// Only a GFR that has the object linked is marked.
+           	        	if (gfrServlet.getGfrMap().containsKey(gfr_guid)
+           	        			&& gfrServlet.getGfrMap().get(gfr_guid).getLinkedObjects().containsKey(msgGuid)) {
            	        		gfrServlet.getGfrMap().get(gfr_guid).getLinkedObjects().get(msgGuid).setArrived(true);
     	                    gfrServlet.getSomethingChanged().add(gfr_guid);
 

@@ -35,6 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
@@ -216,6 +217,11 @@ public class GfrServlet extends HttpServlet {
                             }
                             if (isFormatUnknown) {
                                 imageFormat = "png";
+                            }
+                            // Only a plan's background, the image that getObjectPlans names.
+                            if (!AegisConstants.IMAGE_TYPE.equalsIgnoreCase(type)
+                                    || !AegisConstants.IMAGE_PARAM_BACKGROUND.equals(imageParamName)) {
+                                return;
                             }
                             AegisCoreObject image_obj = core.GetObject(type.toUpperCase(), guid);
                             long size = image_obj.GetParamSize(imageParamName);
@@ -792,7 +798,9 @@ public class GfrServlet extends HttpServlet {
                     } else if (action == 2017) {
                         operatorAction = 1006;
                     }
-                    SendMsgFromObject(objType, objGuid, operatorAction, moreInfoStr);
+                    if (operatorAction != 0) {
+                        SendMsgFromObject(objType, objGuid, operatorAction, moreInfoStr);
+                    }
                     somethingChanged.add(clientGUID);
                 }
                 else {

@@ -154,9 +154,9 @@ public class PlanImage {
     }
 
     /**
-     * Pins one side to its bound and derives the other from the original aspect ratio, truncating.
-     * For example, 2560x1600 into 1280x800 has ratio 1.6 and gives 1280x800. 1000x2000 has ratio
-     * 0.5 and gives 400x800. 3000x1000 gives 1280x426.
+     * Pins the side that reaches its bound first and derives the other from the original aspect
+     * ratio, truncating. For example, 2560x1600 into 1280x800 has ratio 1.6 and gives 1280x800.
+     * 1000x2000 has ratio 0.5 and gives 400x800. 3000x1000 gives 1280x426. 1500x1000 gives 1200x800.
      */
     private void setCompressedImagesSizes(int maxWidth, int maxHeight) {
 
@@ -164,7 +164,7 @@ public class PlanImage {
         int imageHeight = 0;
 
         double ratio = (double) originalDimensions[0] / (double) originalDimensions[1];
-        boolean isVerticalModeImage = ratio < 1;
+        boolean isVerticalModeImage = ratio < (double) maxWidth / (double) maxHeight;
         if (isVerticalModeImage) {
             imageHeight = maxHeight;
             imageWidth = (int) (imageHeight * ratio);

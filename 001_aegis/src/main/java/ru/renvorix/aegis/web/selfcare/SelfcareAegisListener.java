@@ -72,6 +72,7 @@ public class SelfcareAegisListener implements CallbackObjectExt{
 		// A value of 0 means no wrapper was created, so there is nothing to release.
 		if (callbackWrapPtr != 0) {
 			AegisJNI.releaseIObjectExtWrap(callbackWrapPtr);
+			callbackWrapPtr = 0;
 		}
 	}
 	
@@ -200,7 +201,8 @@ public class SelfcareAegisListener implements CallbackObjectExt{
 	
 	@Override
 	public void OnCreate(long ptr_msg) throws HresultNotNullException {
-		selfcareServlet.startSelfcareIntegration();
+		// A reload, so that a broker that is already running is stopped first.
+		selfcareServlet.reloadSelfcareIntegration();
 	}
 	
 	@Override

@@ -85,6 +85,13 @@ public class SelfcareServlet extends HttpServlet {
 		}
 	}
 
+	@Override
+	public void destroy() {
+		stopSelfcareIntegration();
+		listener.releaseCallback();
+		super.destroy();
+	}
+
 	public boolean isIntegrationWorking() {
 		return isIntegrationWorking;
 	}
@@ -96,7 +103,7 @@ public class SelfcareServlet extends HttpServlet {
 	/**
 	 * Метод, необходимый для запуска интеграции с кабинетом.
 	 */
-	public void startSelfcareIntegration() {
+	public synchronized void startSelfcareIntegration() {
 		// The context is static and loaded once. If loading failed, every later start tries again.
 		if (context == null) {
 			loadIntegrationContext();
@@ -137,7 +144,7 @@ public class SelfcareServlet extends HttpServlet {
 	/**
 	 * Останавливает интеграцию с кабинетом.
 	 */
-	public void stopSelfcareIntegration() {
+	public synchronized void stopSelfcareIntegration() {
 		// The flag is cleared first so listener events arriving during shutdown are dropped.
 		isIntegrationWorking = false;
 		if (connectionConfiguration != null) {
@@ -157,7 +164,7 @@ public class SelfcareServlet extends HttpServlet {
 	/**
 	 * Перезагружает конфигурацию кабинета.
 	 */
-	public void reloadSelfcareIntegration() {
+	public synchronized void reloadSelfcareIntegration() {
 		// A reload keeps the loaded context and eventMessages and rebuilds only the broker and the
 		// sync thread.
 		stopSelfcareIntegration();

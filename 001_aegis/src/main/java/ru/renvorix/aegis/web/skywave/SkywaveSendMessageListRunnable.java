@@ -6,6 +6,8 @@ import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.net.UnknownHostException;
 import java.util.Date;
 
@@ -63,13 +65,13 @@ public class SkywaveSendMessageListRunnable implements Runnable {
                     // skywave_id=L&skywave_password=P&received_messages=[...].
                     writer.print(SkywaveJsonParams.SKYWAVE_ID
                             + SkywaveJsonParams.EQUALS
-                            + skywave.getLogin());
+                            + URLEncoder.encode(skywave.getLogin(), StandardCharsets.UTF_8));
 
                     writer.print(SkywaveJsonParams.AND);
 
                     writer.print(SkywaveJsonParams.SKYWAVE_PASSWORD
                             + SkywaveJsonParams.EQUALS
-                            + skywave.getPassword());
+                            + URLEncoder.encode(skywave.getPassword(), StandardCharsets.UTF_8));
 
                     writer.print(SkywaveJsonParams.AND);
 

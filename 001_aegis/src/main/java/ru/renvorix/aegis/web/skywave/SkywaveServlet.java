@@ -10,7 +10,11 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.HashMap;
@@ -122,15 +126,15 @@ public class SkywaveServlet extends HttpServlet{
 			// the defaults.
 			File file = new File("skywave.properties");
 			if(file.exists()) {
-				InputStream input = new FileInputStream(file.getAbsolutePath());
-				
 				Properties props = new Properties();
-				props.load(input);
+				try (InputStream input = new FileInputStream(file.getAbsolutePath())) {
+					props.load(input);
+				}
 				
 				String timeOut = props.getProperty("timeout");
 				if(timeOut != null) {
-					// Whole seconds, e.g. timeout=15 gives 15000 ms. A non-integer value throws
-					// NumberFormatException, which the IOException handler does not catch.
+					// Whole seconds, e.g. timeout=15 gives 15000 ms. A non-integer value keeps the
+					// default timeout, and the rest of the file is not read.
 					timeout = Integer.parseInt(timeOut);
 					timeout *= 1000;	//переводим в миллисекунды
 				}
@@ -141,7 +145,7 @@ public class SkywaveServlet extends HttpServlet{
 					isDebug = Boolean.valueOf(debugValue);
 				}
 			}
-		} catch (IOException exc) {
+		} catch (IOException | NumberFormatException exc) {
 			exc.printStackTrace();
 		}
 	}
@@ -174,6 +178,8 @@ public class SkywaveServlet extends HttpServlet{
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 				urlConnection.setRequestMethod("POST");
+				urlConnection.setConnectTimeout(timeout);
+				urlConnection.setReadTimeout(timeout);
 
 				urlConnection.setDoOutput(true);
 
@@ -183,9 +189,9 @@ public class SkywaveServlet extends HttpServlet{
 						PrintWriter writer = new PrintWriter(output);
 						) {
 					// The body has the form skywave_id=<login>&skywave_password=<password>.
-					writer.print("skywave_id="+skywave.getLogin());
+					writer.print("skywave_id="+URLEncoder.encode(skywave.getLogin(), StandardCharsets.UTF_8));
 					writer.print("&");
-					writer.print("skywave_password="+skywave.getPassword());
+					writer.print("skywave_password="+URLEncoder.encode(skywave.getPassword(), StandardCharsets.UTF_8));
 
 				}
 
@@ -239,19 +245,14 @@ public class SkywaveServlet extends HttpServlet{
 	 * @param input входной поток
 	 * @return строка с результатом преобразования
 	 */
-	private static String getResponse(InputStream input) {
+	private static String getResponse(InputStream input) throws IOException {
 		StringBuffer buf = new StringBuffer();
 		
-		try {
-			
-			// Each byte becomes the char with the same value (0–255). A read error returns
-			// whatever was read up to that point.
-			for(int symbol; (symbol=input.read()) != -1;) {
-				buf.append((char) symbol);
-			}
-			
-		} catch (IOException exc) {
-			exc.printStackTrace();
+		// The body is read as UTF-8. A read error goes to the caller, so a cut-off answer is
+		// not forwarded.
+		Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
+		for(int symbol; (symbol=reader.read()) != -1;) {
+			buf.append((char) symbol);
 		}
 		
 		return buf.toString();

@@ -63,7 +63,8 @@ public static String gfrIsDisconnected(String gfrName) {
   public static String getKeepAliveRequestError(String imei, String message) {
     StringBuffer logmsg = new StringBuffer("Мобильное устройство (imei=")
       .append(imei)
-      .append(") отправило некорректные данные по обновлению местоположения (keepAliveRequst)");
+      .append(") отправило некорректные данные по обновлению местоположения (keepAliveRequst): ")
+      .append(message);
     return logmsg.toString();
   }
 

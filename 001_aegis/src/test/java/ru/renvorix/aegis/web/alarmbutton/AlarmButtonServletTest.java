@@ -64,8 +64,9 @@ class AlarmButtonServletTest {
         List<String> sent = TestServer.journalSince(mark);
         assertTrue(sent.stream().anyMatch(l -> l.contains("\"from\":\"core\",\"type\":\"ABONENT\",\"guid\":\"" + PETROV + "\",\"action\":-1")));
         assertTrue(sent.stream().anyMatch(l -> l.contains("\"guid\":\"" + PETROV + "\",\"action\":50011")));
-        // the same device again, a wrong password: refused
-        assertEquals("{\"success\":false}", post("register", "{\"phone_number\":\"89271002030\",\"password\":\"ключ-123\",\"device_id\":\"" + device + "\"}"));
+        // the same device again: accepted; for another abonent or with a wrong password: refused
+        assertEquals("{\"success\":true}", post("register", "{\"phone_number\":\"89271002030\",\"password\":\"ключ-123\",\"device_id\":\"" + device + "\"}"));
+        assertEquals("{\"success\":false}", post("register", "{\"phone_number\":\"+7 927 555-66-77\",\"password\":\"пароль-456\",\"device_id\":\"" + device + "\"}"));
         assertEquals("{\"success\":false}", post("register", "{\"phone_number\":\"89271002030\",\"password\":\"ключ\",\"device_id\":\"x" + device + "\"}"));
         assertEquals("{\"success\":false}", post("register", "{\"phone_number\":\"+70000000000\",\"password\":\"ключ-123\",\"device_id\":\"x\"}"));
     }

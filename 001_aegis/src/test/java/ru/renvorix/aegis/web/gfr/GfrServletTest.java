@@ -133,6 +133,7 @@ class GfrServletTest {
             List<String> sent = TestServer.journalSince(mark);
             assertTrue(sent.get(0).contains("\"type\":\"GROUPFR\",\"guid\":\"" + GFR + "\",\"action\":2018"), sent.get(0));
             assertTrue(sent.stream().anyMatch(l -> l.contains("\"type\":\"FLAT\"") && l.contains("\"action\":1035")), sent.toString());
+            assertFalse(sent.stream().anyMatch(l -> l.contains("\"type\":\"FLAT\"") && l.contains("\"action\":0,")), sent.toString());
             assertTrue(sent.stream().anyMatch(l -> l.contains("\"from\":\"core\"") && l.contains("\"action\":-13")), sent.toString());
             assertTrue(CoreInstance.getCore().GetLinkData("FLAT", FLAT, "GROUPFR", GFR).contains("\"call_state\":4"));
             assertTrue(objects().toString().contains("{\"arrived\":false,\"guid\":\"" + FLAT + "\",\"accepted\":true,\"type\":\"FLAT\"}"));
@@ -171,6 +172,20 @@ class GfrServletTest {
         assertEquals(true, zone.get("isNeedAlarm"));
         assertEquals(false, ((JSONObject) ((JSONArray) partition.get("relays")).get(0)).get("isNeedAlarm"));
         assertTrue(states.toString().contains("Камера у входа"));
+
+        // a global zone called to the group, with no faults in the call's link data
+        String globalZone = "{F0000000-0000-0000-0000-000000000002}";
+        TestServer.inbox("{\"type\":\"\",\"guid\":\"\",\"action\":-13,\"params\":{\"0\":\"GLOBAL_ZONE_STATE\",\"1\":\"" + globalZone
+                + "\",\"2\":\"GROUPFR\",\"3\":\"" + GFR + "\"},\"data\":{\"call_state\":1,\"faults\":[]}}");
+        operator(1000, "GLOBAL_ZONE_STATE", globalZone, "Вызов");
+        try {
+            assertTrue(TestServer.waitFor(() -> { try { return holds(globalZone); } catch (Exception e) { return false; } }, 10));
+            JSONObject global = (JSONObject) postJson("getObjectState", "{\"imei\":\"" + IMEI + "\",\"type\":\"GLOBAL_ZONE_STATE\",\"guid\":\"" + globalZone + "\"}").get("global_zone");
+            assertEquals("Тревожные кнопки абонентов", global.get("name"));
+            assertFalse(global.containsKey("object_fault"), global.toString());
+        } finally {
+            post("sendMsg", "{\"imei\":\"" + IMEI + "\",\"action\":\"2012\",\"params\":{\"2\":\"" + globalZone + "\",\"3\":\"GLOBAL_ZONE_STATE\"}}");
+        }
     }
 
     @Test
@@ -181,6 +196,12 @@ class GfrServletTest {
         assertEquals("/images/IMAGE/{C0000000-0000-0000-0000-00000000000A}/background.png", plan.get("image_src"));
         assertEquals("[{\"x\":\"120.0\",\"y\":\"80.0\"}]", plan.get("alarm_places").toString());
         assertEquals("[]", post("getObjectPlans", "{\"imei\":\"" + IMEI + "\",\"guid\":\"" + FLAT + "\"}"));
+
+        // the 400x300 plan fits a 380x200 window by its height
+        post("getObjectPlans", "{\"imei\":\"" + IMEI + "\",\"guid\":\"" + SHOP + "\",\"dimensions\":{\"width\":\"380\",\"height\":\"200\"}}");
+        java.nio.ByteBuffer png = java.nio.ByteBuffer.wrap(TestServer.getBytes("/aegis/gfr/images/IMAGE/%7BC0000000-0000-0000-0000-00000000000A%7D/background.png/" + IMEI).body());
+        assertEquals(266, png.getInt(16));
+        assertEquals(200, png.getInt(20));
     }
 
     @Test
@@ -201,6 +222,8 @@ class GfrServletTest {
         HttpResponse<byte[]> front = TestServer.getBytes("/aegis/gfr/images_additional_p/OBJECT/%7BC0000000-0000-0000-0000-000000000001%7D/images/front.png");
         assertEquals("image/png", front.headers().firstValue("Content-Type").get());
         assertEquals(java.nio.file.Files.size(java.nio.file.Paths.get(System.getProperty("aegis.standin.data")).resolveSibling("photo.png")), front.body().length);
+        // without a group's imei, a plan's background only
+        assertEquals(0, TestServer.getBytes("/aegis/gfr/images/OBJECT/%7BC0000000-0000-0000-0000-000000000001%7D/photos.png").body().length);
     }
 
     @Test

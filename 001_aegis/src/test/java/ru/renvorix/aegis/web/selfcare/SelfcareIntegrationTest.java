@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.Socket;
+import java.util.Comparator;
 import java.util.Map;
 
 import javax.jms.Connection;
@@ -16,9 +17,12 @@ import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import ru.renvorix.aegis.JNICoreWrap.CachedAegisCoreObject;
 import ru.renvorix.aegis.server.TestServer;
 import ru.renvorix.aegis.web.CoreInstance;
 import ru.renvorix.aegis.web.selfcare.sync.ConnectionCheck;
+import ru.renvorix.aegis.web.selfcare.sync.DataSender;
+import ru.renvorix.aegis.web.selfcare.sync.IntegrateObjectsComparatorSimpleFactory;
 import standin.cabinet.Cabinet;
 
 /**
@@ -79,6 +83,24 @@ class SelfcareIntegrationTest {
         TestServer.inbox("{\"type\":\"TCP_PROTOCOL\",\"guid\":\"" + BROKER_PROTOCOL + "\",\"action\":-1}");
         assertTrue(TestServer.until(() -> !holds("Flat", surplus) && holds("Partition", "C0000000-0000-0000-0000-000000000002")));
         assertTrue(TestServer.until(() -> TestServer.selfcare().isIntegrationWorking()));
+
+        // a cabinet object created while the integration runs: it starts anew, on the same port
+        cabinet.objects.get("Cameras").remove("C0000000-0000-0000-0000-000000000005");
+        TestServer.inbox("{\"type\":\"PERSONAL_CABINET\",\"guid\":\"{A0000000-0000-0000-0000-000000000010}\",\"action\":-2}");
+        assertTrue(TestServer.until(() -> holds("Cameras", "C0000000-0000-0000-0000-000000000005")));
+        assertTrue(TestServer.until(() -> TestServer.selfcare().isIntegrationWorking()));
+    }
+
+    @Test
+    void objectsAreCreatedContainersFirstAndOneTypeCountsAsEqual() {
+        Comparator<CachedAegisCoreObject> order = new IntegrateObjectsComparatorSimpleFactory(TestServer.selfcare().getFilter())
+                .getComparator(DataSender.IntegrationAction.CREATE);
+        CachedAegisCoreObject shop = new CachedAegisCoreObject(null, "OBJECT", SHOP);
+        CachedAegisCoreObject zone = new CachedAegisCoreObject(null, "ZONE_OPS", ZONE);
+        CachedAegisCoreObject other = new CachedAegisCoreObject(null, "ZONE_OPS", "C0000000-0000-0000-0000-0000000000FF");
+        assertTrue(order.compare(shop, zone) < 0 && order.compare(zone, shop) > 0);
+        assertEquals(0, order.compare(zone, other));
+        assertEquals(0, order.compare(null, null));
     }
 
     @Test

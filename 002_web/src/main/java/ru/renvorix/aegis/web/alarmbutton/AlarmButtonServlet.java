@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -113,7 +114,7 @@ public class AlarmButtonServlet extends HttpServlet
 		}			
 			
 		// создаю массив абонентов
-		abonents = new ArrayList<AlarmAbonent>();
+		abonents = new CopyOnWriteArrayList<AlarmAbonent>();
 		
 		// массив ждущих клиентов
 		curAwaitClients = new ArrayList<String>();
@@ -282,8 +283,8 @@ public class AlarmButtonServlet extends HttpServlet
                     if (abonent != null)
                     {	// если пароль совпадает с искомым
                         if (abonent.getPassword().equals(password) && 
-                        		(devIdAbonent == null || !devIdAbonent.equals(abonent)))
-                        {	// device_id, уникальный
+                        		(devIdAbonent == null || devIdAbonent.equals(abonent)))
+                        {	// device_id свободен или уже принадлежит этому абоненту
                             // Разрешение на регистрацию устройства
                             abonent.setDeviceId(device_id, true);
 
@@ -725,7 +726,7 @@ public class AlarmButtonServlet extends HttpServlet
 	 * @param clientId
 	 * @return
 	 */
-	private TimeoutClient getTimeoutClient(String clientId)
+	private synchronized TimeoutClient getTimeoutClient(String clientId)
 	{	TimeoutClient client = null;
 		
 		// список клиентов, которых нужно удалить

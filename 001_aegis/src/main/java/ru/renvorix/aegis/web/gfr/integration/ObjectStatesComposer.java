@@ -154,9 +154,9 @@ public class ObjectStatesComposer {
 			answer = new JSONObject();
 
 			if (securedObjectType.equals("GLOBAL_ZONE_STATE")) {
-				answer.put(GLOBAL_ZONE_JSON_PARAM, getGlobalZone());
+				answer.put(GLOBAL_ZONE_JSON_PARAM, getGlobalZone(gfr.getlinkedObjData().getZonesStateGUIDList()));
 			} else if(securedObjectType.equals("GLOBAL_CAMERA")){
-				answer.put(GLOBAL_CAMERA_JSON_PARAM, getGlobalCameras());
+				answer.put(GLOBAL_CAMERA_JSON_PARAM, getGlobalCameras(gfr.getlinkedObjData().getCamerasGUIDList()));
 			} else {
 				answer.put(PARTITIONS_JSON_PARAM, getPartitions(gfr.getlinkedObjData()));
 				answer.put(CAMERAS_JSON_PARAM, getCameras(gfr.getlinkedObjData().getCamerasGUIDList()));
@@ -226,10 +226,10 @@ public class ObjectStatesComposer {
 	}
 
 	/**
-	 * Reads the secured object itself, not its children. object_fault is set to true whatever the
-	 * GFR's fault lists hold.
+	 * Reads the secured object itself, not its children. object_fault is set to true when the
+	 * GFR's zone states fault list holds it.
 	 */
-	private JSONObject getGlobalZone() {
+	private JSONObject getGlobalZone(List<String> faultZoneStatesList) {
 		JSONObject gZoneJs = new JSONObject();
 		try {
 			String name = securedObject.GetName();
@@ -242,14 +242,16 @@ public class ObjectStatesComposer {
 			boolean isNeedAlarm = gfrServlet.isNeedAlarm(states);
 			gZoneJs.put(GLOBAL_ZONE_IS_NEED_ALARM_JSON_PARAM, isNeedAlarm);
 			addDescriptions("GLOBAL_ZONE_STATE", statesJs);
-			gZoneJs.put(OBJECT_FAULT_JSON_PARAM, true);
+			if (faultZoneStatesList.contains(securedObject.GetGUID())) {
+				gZoneJs.put(OBJECT_FAULT_JSON_PARAM, true);
+			}
 		} catch (HresultNotNullException e) {
 			e.printStackTrace();
 		}
 		return gZoneJs;
 	}
 	
-	private JSONObject getGlobalCameras() {
+	private JSONObject getGlobalCameras(List<String> faultCamerasList) {
 		JSONObject gCameras = new JSONObject();
 		try {
 			String name = securedObject.GetName();
@@ -262,7 +264,9 @@ public class ObjectStatesComposer {
 			@SuppressWarnings("unused")
 			boolean isNeedAlarm = gfrServlet.isNeedAlarm(states);
 			addDescriptions("GLOBAL_CAMERA", statesJs);
-			gCameras.put(OBJECT_FAULT_JSON_PARAM, true);
+			if (faultCamerasList.contains(securedObject.GetGUID())) {
+				gCameras.put(OBJECT_FAULT_JSON_PARAM, true);
+			}
 		} catch (HresultNotNullException e) {
 			e.printStackTrace();
 		}

@@ -28,6 +28,7 @@ public class StatesIntegrationListener extends AbstractIntegrationListener {
         catch (HresultNotNullException exc) {
             log.error("getStates, guid=" + guid + ", type=" + objectType);
             log.error(exc.getLocalizedMessage(), exc);
+            states = null;
         }
     }
     

@@ -96,6 +96,7 @@ public class EventsStorageDurationServiceClient {
                     Thread.sleep(timeout);
                 } catch (InterruptedException exc) {
                     log.error(exc.getLocalizedMessage(), exc);
+                    return;
                 }
             }
         }

@@ -29,7 +29,7 @@ public class IntegrateAddObjectsComparator implements Comparator<CachedAegisCore
 	@Override
 	public int compare(CachedAegisCoreObject o1, CachedAegisCoreObject o2) {
 		if ((o1 == null) || (o1.getType() == null)){
-			return -1;
+			return ((o2 == null) || (o2.getType() == null)) ? 0 : -1;
 		}
 		if ((o2 == null) || (o2.getType() == null)){
 			return 1;
@@ -42,7 +42,7 @@ public class IntegrateAddObjectsComparator implements Comparator<CachedAegisCore
 		if (o1Index < o2Index){
 			return -1;
 		}
-		return 1;
+		return 0;
 	}
 
 }

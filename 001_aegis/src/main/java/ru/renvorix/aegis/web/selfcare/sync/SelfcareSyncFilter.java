@@ -423,8 +423,8 @@ public class SelfcareSyncFilter implements SyncFilter
     }
     
     /**
-     * Goes only two levels deep: the secured object's zones and their direct children. Core errors
-     * are ignored so that the remaining zones are still processed.
+     * Goes down through every level of zones, as the add walk does. Core errors are ignored so
+     * that the remaining zones are still processed.
      */
     private void removeObjectsZonesFromSyncStructureRecursive(AegisCoreObject object, int level)
     {
@@ -442,12 +442,7 @@ public class SelfcareSyncFilter implements SyncFilter
                         if (guids != null)
                         {
                             guids.remove(obj.GetGUID());
-                            // only descend one level below the secured object's zones
-                            boolean isFirstLevelZone = (level == 1);
-                            if (isFirstLevelZone)
-                            {
-                                removeObjectsZonesFromSyncStructureRecursive(obj, level + 1);
-                            }
+                            removeObjectsZonesFromSyncStructureRecursive(obj, level + 1);
                         }
                     }
                     catch (HresultNotNullException e)
