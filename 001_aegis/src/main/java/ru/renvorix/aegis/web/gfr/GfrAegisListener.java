@@ -183,7 +183,7 @@ public class GfrAegisListener implements CallbackObjectExt {
 		                        // Only an object linked to the GFR is marked; others are logged.
 		                        if (gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().containsKey(objGuid)) {
 		                            gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().get(objGuid).setArrived(true);
-	                                gfrServlet.getSomethingChanged().add(msgGuid);
+		                            gfrServlet.getSomethingChanged().add(msgGuid);
 		                        } else {
 		                            log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
 		                        }

@@ -70,9 +70,9 @@ public class SyncObjectsDataCollector {
     private void sendDataToSelfcare(Map<String, Set<String>> objects, DataSender.IntegrationAction action) {
         // The maps are LinkedHashMaps, so types are sent in the order getSynchronizedTypes
         // returned them.
-        for (Map.Entry<String, Set<String>> newObjectsEntry : objects.entrySet()) {
-            String type = newObjectsEntry.getKey();
-            Set<String> guids = newObjectsEntry.getValue();
+        for (Map.Entry<String, Set<String>> objectsEntry : objects.entrySet()) {
+            String type = objectsEntry.getKey();
+            Set<String> guids = objectsEntry.getValue();
             if (guids == null)
                 continue;
             for (String guid : guids) {
