@@ -2,7 +2,8 @@ package ru.renvorix.aegis.JNICoreWrap;
 
 /**
  * Integer codes kept in step with the native core. The ETP values are matched against GetParamType
- * results in AegisCoreObject.json(), so changing one makes that switch skip or misread parameters.
+ * results in AegisCoreObject.json() and AegisMsg.json(), so changing one makes those switches skip
+ * or misread parameters.
  */
 public class AegisConstants {
     /**

@@ -64,8 +64,7 @@ public class AegisCore {
     public long GetRevision() throws HresultNotNullException {
         // Like every method here, this passes wrapCPtr on unchecked; after release() the value is
         // 0.
-        long val = AegisJNI.ICore_GetRevision(wrapCPtr);
-        return val;
+        return AegisJNI.ICore_GetRevision(wrapCPtr);
     }
 
     /**

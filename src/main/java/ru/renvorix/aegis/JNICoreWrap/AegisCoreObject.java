@@ -216,19 +216,16 @@ public class AegisCoreObject {
                 switch(p_type)
                 {
                 case AegisConstants.ETPDouble:
-                    double dbl = this.GetParamDouble(p_name);
-                    params.put(p_name, dbl);
+                    params.put(p_name, this.GetParamDouble(p_name));
                     break;
                 case AegisConstants.ETPInt:
                     params.put(p_name, this.GetParamInt(p_name));
                     break;
                 case AegisConstants.ETPStr:
-                    String str = this.GetParamString(p_name);
-                    params.put(p_name, str);
+                    params.put(p_name, this.GetParamString(p_name));
                     break;
                 case AegisConstants.ETPDateTime:
-                    double dt = this.GetParamDateTime(p_name);
-                    params.put(p_name, dt);
+                    params.put(p_name, this.GetParamDateTime(p_name));
                     break;
                 // Char, Buffer, Binary and unknown types get no entry in params.
                 default:
@@ -259,19 +256,16 @@ public class AegisCoreObject {
                             switch(p_type)
                             {
                             case AegisConstants.ETPDouble:
-                                double dbl = param.GetParamDouble(p_name);
-                                jsParamFields.put(p_name, dbl);
+                                jsParamFields.put(p_name, param.GetParamDouble(p_name));
                                 break;
                             case AegisConstants.ETPInt:
                                 jsParamFields.put(p_name, param.GetParamInt(p_name));
                                 break;
                             case AegisConstants.ETPStr:
-                                String str = param.GetParamString(p_name);
-                                jsParamFields.put(p_name, str);
+                                jsParamFields.put(p_name, param.GetParamString(p_name));
                                 break;
                             case AegisConstants.ETPDateTime:
-                                double dt = param.GetParamDateTime(p_name);
-                                jsParamFields.put(p_name, dt);
+                                jsParamFields.put(p_name, param.GetParamDateTime(p_name));
                                 break;
                             default:
                                 break;

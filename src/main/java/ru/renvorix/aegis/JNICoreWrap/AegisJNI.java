@@ -425,19 +425,16 @@ public class AegisJNI
     private static void waitReloadDll(){
        log.info(WebServerLogMessages.getReconnectInfo());
 
-       Thread excThread;
        try
        {
-           excThread = Thread.currentThread();
-           // sleep is static and always pauses the current thread, whatever reference it is called
-           // on; 60000 ms is one minute.
-           excThread.sleep(60000);
+           // 60000 ms is one minute.
+           Thread.sleep(60000);
        }
-       catch (InterruptedException excThread2) {
+       catch (InterruptedException interruptedException) {
            // An interrupt ends the wait early, and the next load attempt follows at once.
            // InterruptedException clears the thread's interrupt status, so the wait after that
            // runs the full minute again.
-           excThread2.printStackTrace();
+           interruptedException.printStackTrace();
        }
 
     }

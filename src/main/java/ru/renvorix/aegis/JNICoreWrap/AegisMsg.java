@@ -191,26 +191,22 @@ public class AegisMsg {
 				// parameter whose read fails still appears in params_types.
 				params_types.put(index, type);
 				switch (type) {
-				case 0:
+				case AegisConstants.ETPInt:
 					params.put(index, GetParamInt(index));
 					break;
-				case 1:
-					char ch = GetParamByte(index);
-					params.put(index, (int) ch);
+				case AegisConstants.ETPChar:
+					params.put(index, (int) GetParamByte(index));
 					break;
-				case 2:
-					double dbl = GetParamDouble(index);
-					params.put(index, dbl);
+				case AegisConstants.ETPDouble:
+					params.put(index, GetParamDouble(index));
 					break;
-				case 3:
-					String str = GetParam(index);
-					params.put(index, str);
+				case AegisConstants.ETPStr:
+					params.put(index, GetParam(index));
 					break;
-				case 5:
-					double dt = GetParamDateTime(index);
-					params.put(index, dt);
+				case AegisConstants.ETPDateTime:
+					params.put(index, GetParamDateTime(index));
 					break;
-				// Codes other than 0, 1, 2, 3 and 5 get a params_types entry but no value in
+				// Buffer, Binary and unknown codes get a params_types entry but no value in
 				// params.
 				default:
 					break;
