@@ -308,7 +308,7 @@ public class AegisWebServer {
 		   int read = 0;
 		   byte [] bytes = new byte [1024];
 		   while ((read = inputStream.read(bytes)) != -1) {
-			   outputStream.write(bytes, 0, read);;
+			   outputStream.write(bytes, 0, read);
            }
 		} catch (IOException e) {
 		   e.printStackTrace();

@@ -93,9 +93,7 @@ public class WebServerLogMessages {
 	private static String getBuildVersion() {
 		// Reads Implementation-Version from the jar manifest; outside a jar this is null and
 		// appends as "null".
-		String implementationVersion = WebServerLogMessages.class.getPackage().getImplementationVersion();
-		return implementationVersion; 
-		
+		return WebServerLogMessages.class.getPackage().getImplementationVersion();
 	}
 
 	public static String getGetDataFromAegisError() {

@@ -109,23 +109,17 @@ public class ConvertTools {
 	 * @return количество дней в дату windows
 	 */
 	public static double convertMillisecondsToWindowsTime(long milliseconds) {
-		double result = 0;
-		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(milliseconds);
 		// The inverse of convertWindowsTimeToMilliseconds: the offsets are added so that the
 		// result reflects local wall-clock time.
 		milliseconds += cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 
-		result = milliseconds / 8.64e7 + 25569;
-		
-		return result;
+		return milliseconds / 8.64e7 + 25569;
 	}
 	
 	public static double convertDegreesToRadians(double degrees) {
-		double radians = degrees * Math.PI / 180;
-		
-		return radians;
+		return degrees * Math.PI / 180;
 	}
 
 	/**
