@@ -33,7 +33,6 @@ public class AlarmPlaces {
 	}
 	
 	private AegisCoreObject getSecuredObject() {
-		@SuppressWarnings("static-access")
 		GfrSecuredObject securedObject = planImage.getSecuredObject();
 		AegisCoreObject securedObjectAegisObj = null;
 		if (securedObject != null) {

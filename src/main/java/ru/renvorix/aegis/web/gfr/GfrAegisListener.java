@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisJNI;
@@ -144,7 +145,7 @@ public class GfrAegisListener implements CallbackObjectExt {
             String msgType = Msg.GetType();
 
             
-		if( msgGuid.isEmpty() && msgType.isEmpty() && msgAction == -13)
+		if( msgGuid.isEmpty() && msgType.isEmpty() && msgAction == AegisConstants.MSG_CHANGE_LINKS)
 		{
 		    //сообщение об изменении связей объектов
 		    detectLinksChange(Msg);
@@ -172,13 +173,13 @@ public class GfrAegisListener implements CallbackObjectExt {
     						String objGuid = Msg.GetParam(2);
     						String objType = Msg.GetParam(3);
                             log.debug("Executing message, action: " + msgAction + ", guid " + objGuid + ", type " + objType );
-                            if(msgAction == 1000){ //вызов выслан на мобилки
+                            if(msgAction == AegisConstants.MSG_ACTION_GFR_CALL){ //вызов выслан на мобилки
 								log.debug("Trying to create call on mobile");
 	    	                    callGfrFromAegis(msgGuid, objType, objGuid);
 	                        }
     					
 		                    // Обращение с объектом
-                            else if(msgAction == 1003)
+                            else if(msgAction == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR)
 		                    {
 		                        // Only an object linked to the GFR is marked; others are logged.
 		                        if (gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().containsKey(objGuid)) {
@@ -188,7 +189,9 @@ public class GfrAegisListener implements CallbackObjectExt {
 		                            log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
 		                        }
 	                        }
-                            else if(msgAction == 1001 || msgAction == 1002 || msgAction == 1018){
+                            else if(msgAction == AegisConstants.MSG_ACTION_GFR_CHANGE
+                                    || msgAction == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR
+                                    || msgAction == AegisConstants.MSG_ACTION_GFR_DONE_FROM_OPERATOR){
 	                                
 	                                // Action 1018 only unlinks the object and flags the change; no
 	                                // message is added.
@@ -196,19 +199,19 @@ public class GfrAegisListener implements CallbackObjectExt {
 	                                {
 	                                    gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().remove(objGuid); //удалить из списка привязанных объектов
 	                                    String objName = core.GetObject(objType, objGuid).GetName(); //имя самого объекта
-	                                    String msgMsg = Msg.GetParam(-2);
+	                                    String msgInfo = Msg.GetParam(AegisConstants.MSG_PARAM_INFO);
 	                                    Date date = new Date();
-	                                    if(msgAction == 1001)
+	                                    if(msgAction == AegisConstants.MSG_ACTION_GFR_CHANGE)
 	                                    {	
 	                                        gfrServlet.getGfrMap().get(msgGuid).addMessage("[" + df.format(date) + "]" +
 	                                            "Оператор заменил ГБР. Вызов отменён (" + objName + ")",
-	                                            msgMsg, objGuid);
+	                                            msgInfo, objGuid);
 	                                    }
-	                                    else if(msgAction == 1002)
+	                                    else if(msgAction == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR)
 	                                    {
 	                                        gfrServlet.getGfrMap().get(msgGuid).addMessage("[" + df.format(date) + "]" +
 	                                            "Оператор отменил вызов (" + objName + ")",
-	                                            msgMsg, objGuid);
+	                                            msgInfo, objGuid);
 	                                    }
 	                                    gfrServlet.getSomethingChanged().add(msgGuid); //отмечаем изменение для группы фр 
 									}
@@ -239,7 +242,7 @@ public class GfrAegisListener implements CallbackObjectExt {
 	                		           
 	                	// Unlinks the object from every GFR that holds it; waiters are woken only
 	                	// if at least one matched.
-	                	if (msgAction == 1007)
+	                	if (msgAction == AegisConstants.MSG_ACTION_OBJECT_AUTONOM)
 	                	{
 	                        AegisCoreObject obj = core.GetObject(msgType, msgGuid); // получение самого объекта по типу и гуиду
 	                        String obj_name = obj.GetName();//вытащить его имя 
@@ -262,7 +265,7 @@ public class GfrAegisListener implements CallbackObjectExt {
             	                }
 		                    }
 	                      }
-                              else if (msgAction == 1003){
+                              else if (msgAction == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR){
 	                          // Here the GFR GUID is in param 2 and the object GUID is the message
 	                          // GUID, the reverse of the GROUPFR branch.
 	                          String gfr_guid = Msg.GetParam(2);
@@ -317,8 +320,8 @@ public class GfrAegisListener implements CallbackObjectExt {
          */
         private void updateGfr(AegisMsg gfrMsg) throws HresultNotNullException{
            String gfrGuid = null;
-           if (gfrMsg.GetAction() == -13) {
-               gfrGuid = gfrMsg.GetParam(1);
+           if (gfrMsg.GetAction() == AegisConstants.MSG_CHANGE_LINKS) {
+               gfrGuid = gfrMsg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_GUID_ID);
            }
            else {
                 gfrGuid = gfrMsg.GetGUID();            
@@ -327,8 +330,7 @@ public class GfrAegisListener implements CallbackObjectExt {
            
            if (gfrServlet.getGfrMap().containsKey(gfrGuid)) {
                GroupFR gfr = gfrServlet.getGfrMap().get(gfrGuid);
-               boolean isChangedMobileDeviceLink = gfr.isChangedMobileDeviceLink();
-               if (isChangedMobileDeviceLink) {
+               if (gfr.isChangedMobileDeviceLink()) {
                    gfrServlet.removeMobileDeviceAndGfr(gfrGuid);
                }
            }
@@ -356,10 +358,10 @@ public class GfrAegisListener implements CallbackObjectExt {
 		// Updates and deletes here run outside the gfrServlet monitor, then the same message still
 		// goes through processingMessage.
 		if (msgType.equals("GROUPFR")) {
-			if (msgAction == -1) {
+			if (msgAction == AegisConstants.MSG_ACTION_UPDATE) {
                 //получить обновленную группу фр
 				updateGfr(msg);
-			} else if (msgAction == -3) {
+			} else if (msgAction == AegisConstants.MSG_ACTION_DELETE) {
                 //удалить гфр
 				deleteGfr(msg);
 			}
@@ -380,8 +382,8 @@ public class GfrAegisListener implements CallbackObjectExt {
      * type, param 2 the linked type.
      */
     private void detectLinksChange(AegisMsg msg) throws HresultNotNullException {
-        String linkingType = msg.GetParam(0);
-        String linkedType = msg.GetParam(2);
+        String linkingType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_TYPE_ID);
+        String linkedType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKED_TYPE_ID);
         boolean isGfrLinkingType = linkingType.equals("GROUPFR");
         boolean isMobileLinkedType = linkedType.equals("MOBILE");
         if (isGfrLinkingType && isMobileLinkedType) {

@@ -96,39 +96,39 @@ public class GfrLinkingObjectData {
             
             if(arrayFaults != null){
             
-            for (Object jarrObj : arrayFaults){
+            for (Object faultObj : arrayFaults){
 
-                JSONObject bObjJS = (JSONObject)jarrObj;
+                JSONObject faultJS = (JSONObject)faultObj;
                 
                 // Each faults entry fills one list only: the first key matching in this order
                 // wins, other keys in the same entry are ignored.
-                if(bObjJS.containsKey(ACCESSPOINTS_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(ACCESSPOINTS_PARAM);
+                if(faultJS.containsKey(ACCESSPOINTS_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(ACCESSPOINTS_PARAM);
                     for(Object val : arr){
                         AccessPointsGUIDList.add((String)val);
                     }
-                }else if(bObjJS.containsKey(ABONENT_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(ABONENT_PARAM);
+                }else if(faultJS.containsKey(ABONENT_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(ABONENT_PARAM);
                     for(Object val : arr){
                         AbonentsGUIDList.add((String)val);
                     }
-                }else if(bObjJS.containsKey(CAMERAS_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(CAMERAS_PARAM);
+                }else if(faultJS.containsKey(CAMERAS_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(CAMERAS_PARAM);
                     for(Object val : arr){
                         CamerasGUIDList.add((String)val);
                     }
-                }else if(bObjJS.containsKey(RELAYS_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(RELAYS_PARAM);
+                }else if(faultJS.containsKey(RELAYS_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(RELAYS_PARAM);
                     for(Object val : arr){
                         RelaysGUIDList.add((String)val);
                     }
-                }else if(bObjJS.containsKey(ZONES_OPS_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(ZONES_OPS_PARAM);
+                }else if(faultJS.containsKey(ZONES_OPS_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(ZONES_OPS_PARAM);
                     for(Object val : arr){
                         ZonesOpsGUIDList.add((String)val);
                     }
-                }else if(bObjJS.containsKey(ZONES_STATE_PARAM)){
-                    JSONArray arr =  (JSONArray)bObjJS.get(ZONES_STATE_PARAM);
+                }else if(faultJS.containsKey(ZONES_STATE_PARAM)){
+                    JSONArray arr =  (JSONArray)faultJS.get(ZONES_STATE_PARAM);
                     for(Object val : arr){
                         ZonesStateGUIDList.add((String)val);
                     }

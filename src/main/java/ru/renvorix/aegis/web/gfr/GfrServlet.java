@@ -238,8 +238,7 @@ public class GfrServlet extends HttpServlet {
                             for (int position = 0; position < imageBytes.length; position += defaultPiece) {
                                 int currentPiece = imageBytes.length - position;
                                 if (currentPiece <= defaultPiece) {
-                                    int remainsLength = imageBytes.length - position;
-                                    output.write(imageBytes, position, remainsLength);
+                                    output.write(imageBytes, position, currentPiece);
                                     break;
                                 }
                                 output.write(imageBytes, position, defaultPiece);
@@ -404,7 +403,7 @@ public class GfrServlet extends HttpServlet {
                 JSONObject jsonLocation = (JSONObject) jsonLocations.get(i);
                 // work with location
                 try {
-                    senMsgAboutLocationFromJSON(jsonLocation, gfrGuid);
+                    sendMsgAboutLocationFromJSON(jsonLocation, gfrGuid);
                 } catch (HresultNotNullException e) {
                     log.error(GfrLogMessages.getKeepAliveRequestError(imei, e.getMessage()));
                     e.printStackTrace();
@@ -416,7 +415,7 @@ public class GfrServlet extends HttpServlet {
             JSONObject jsonLocation = (JSONObject) jsonParams.get("location");
             // work with location
             try {
-                senMsgAboutLocationFromJSON(jsonLocation, gfrGuid);
+                sendMsgAboutLocationFromJSON(jsonLocation, gfrGuid);
             } catch (HresultNotNullException e) {
                 log.error(GfrLogMessages.getKeepAliveRequestError(imei, e.getMessage()));
                 e.printStackTrace();
@@ -443,7 +442,7 @@ public class GfrServlet extends HttpServlet {
         return null;
     }
 
-    private void senMsgAboutLocationFromJSON(JSONObject jsonLocation, String gfrGuid) throws HresultNotNullException {
+    private void sendMsgAboutLocationFromJSON(JSONObject jsonLocation, String gfrGuid) throws HresultNotNullException {
         double latitude = ((Number) jsonLocation.get("lat")).doubleValue();
         double longitude = ((Number) jsonLocation.get("long")).doubleValue();
         double speed = ((Number) jsonLocation.get("sp")).doubleValue();
@@ -457,7 +456,7 @@ public class GfrServlet extends HttpServlet {
         AegisMsg msg = core.CreateMsg();
         msg.SetType("GROUPFR");
         msg.SetGUID(gfrGuid);
-        msg.SetAction(11111);
+        msg.SetAction(AegisConstants.MSG_GFR_CHANGE_ACTION);
         msg.SetParamInt(0, 1);
         msg.SetParamStr(3, gfrMap.get(gfrGuid).getMobile().getGuid());
         msg.SetParamStr(4, "MOBILE");
@@ -712,7 +711,7 @@ public class GfrServlet extends HttpServlet {
     }
 
     public boolean isNeedAlarm(AegisStates alarmZoneStates) {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < AegisConstants.COUNT_STATE_GROUP; i++) {
             try {
                 boolean isInCheckedGroups = (i == 0 || i == 1 || i == 2 || i == 3 || i == 4);
                 if (!isInCheckedGroups) {
@@ -721,9 +720,9 @@ public class GfrServlet extends HttpServlet {
                 int state = alarmZoneStates.GetState(i);
                 // If at least 1 state of specific state groups alarm have
                 // return true
-                if (i == 0 && state == 0) {
+                if (i == AegisConstants.STATE_GROUP_CONNECTION && state == AegisConstants.STATE_CONNECTION_DISCONNECT) {
                     return true;
-                } else if (i != 0 && state != 255) {
+                } else if (i != AegisConstants.STATE_GROUP_CONNECTION && state != AegisConstants.STATE_NO_ALARM) {
                     return true;
                 }
             } catch (HresultNotNullException exc) {
@@ -770,33 +769,33 @@ public class GfrServlet extends HttpServlet {
                 if (gfr.getLinkedObjects().containsKey(objGuid)) {
                     String moreInfoStr = gfr.getFullName();
                     if (msgParams.containsKey(MSG_MORE_INFO_PARAM)) {
-                        moreInfoStr += ": " + (String) msgParams.get(MSG_MORE_INFO_PARAM);
+                        moreInfoStr += ": " + msgParams.get(MSG_MORE_INFO_PARAM);
                     }
                     int operatorAction = 0;
-                    if (action == 2014) {
-                        ((GfrSecuredObject) gfr.getLinkedObjects().get(objGuid)).setArrived(true);
+                    if (action == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_GFR) {
+                        gfr.getLinkedObjects().get(objGuid).setArrived(true);
                         // Send direct message to client object ("Client") to
                         // notify him about some actions taken
-                        SendMsgFromObject(objType, objGuid, 1003, gfr.getFullName());
-                    } else if (action == 2013) {
+                        SendMsgFromObject(objType, objGuid, AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR, gfr.getFullName());
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_DONE_FROM_GFR) {
                         gfr.getLinkedObjects().remove(objGuid);
 
-                        SendMsgFromObject(objType, objGuid, 1018, moreInfoStr);
-                        SendMsgFromObject(clientType, clientGUID, 1002, moreInfoStr);
-                    } else if (action == 2012) {
+                        SendMsgFromObject(objType, objGuid, AegisConstants.MSG_ACTION_GFR_DONE_FROM_OPERATOR, moreInfoStr);
+                        SendMsgFromObject(clientType, clientGUID, AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR, moreInfoStr);
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_GFR) {
                         gfr.getLinkedObjects().remove(objGuid);
 
-                        SendMsgFromObject(objType, objGuid, 1002, moreInfoStr);
-                        SendMsgFromObject(clientType, clientGUID, 1002, moreInfoStr);
-                    } else if (action == 2018) {
-                        ((GfrSecuredObject) gfr.getLinkedObjects().get(objGuid)).setAccepted(true);
-                        SendMsgFromObject(objType, objGuid, 1035, moreInfoStr);
-                    } else if (action == 2015) {
-                        SendMsgFromObject(objType, objGuid, 1004, moreInfoStr);
-                    } else if (action == 2016) {
-                        operatorAction = 1005;
-                    } else if (action == 2017) {
-                        operatorAction = 1006;
+                        SendMsgFromObject(objType, objGuid, AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR, moreInfoStr);
+                        SendMsgFromObject(clientType, clientGUID, AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR, moreInfoStr);
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_ACCEPT_FROM_GFR) {
+                        gfr.getLinkedObjects().get(objGuid).setAccepted(true);
+                        SendMsgFromObject(objType, objGuid, AegisConstants.MSG_ACTION_GFR_ACCEPT_FROM_OPERATOR, moreInfoStr);
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_REPORT_FROM_GFR) {
+                        SendMsgFromObject(objType, objGuid, AegisConstants.MSG_ACTION_GFR_REPORT_FROM_OPERATOR, moreInfoStr);
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_REASONS_FROM_GFR) {
+                        operatorAction = AegisConstants.MSG_ACTION_GFR_REASONS_FROM_OPERATOR;
+                    } else if (action == AegisConstants.MSG_ACTION_GFR_ACTIONS_FROM_GFR) {
+                        operatorAction = AegisConstants.MSG_ACTION_GFR_ACTIONS_FROM_OPERATOR;
                     }
                     if (operatorAction != 0) {
                         SendMsgFromObject(objType, objGuid, operatorAction, moreInfoStr);
@@ -811,15 +810,15 @@ public class GfrServlet extends HttpServlet {
                 // Add, delete and replace link to object if exists
 
                 GroupFR thisGfr = gfrMap.get(clientGUID);
-                GfrLinkingObjectData linkDataJS = thisGfr.getlinkedObjData();
-                if (action == 2012 || action == 2013) {
+                GfrLinkingObjectData linkDataJS = thisGfr.getLinkedObjData();
+                if (action == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_GFR || action == AegisConstants.MSG_ACTION_GFR_DONE_FROM_GFR) {
                     String objGuid = ((String) msgParams.get("2")).toUpperCase();
                     String objType = ((String) msgParams.get("3")).toUpperCase();
 
                     core.DeleteLink(objType, objGuid, clientType, clientGUID);
                     AegisCoreObject obj = core.GetObject(objType.toUpperCase(), objGuid.toUpperCase());
                     obj.Update();
-                } else if (action == 2014) {
+                } else if (action == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_GFR) {
                     String objGuid = ((String) msgParams.get("2")).toUpperCase();
                     String objType = ((String) msgParams.get("3")).toUpperCase();
 
@@ -829,7 +828,7 @@ public class GfrServlet extends HttpServlet {
 
                     AegisCoreObject obj = core.GetObject(objType.toUpperCase(), objGuid.toUpperCase());
                     obj.Update();
-                } else if (action == 2018) {
+                } else if (action == AegisConstants.MSG_ACTION_GFR_ACCEPT_FROM_GFR) {
                     String objGuid = ((String) msgParams.get("2")).toUpperCase();
                     String objType = ((String) msgParams.get("3")).toUpperCase();
 
@@ -865,14 +864,14 @@ public class GfrServlet extends HttpServlet {
     }
 
     private void SendMsgFromObject(String objType, String objGuid, int action, String moreInfo) throws HresultNotNullException {
-        AegisMsg msgCancel = core.CreateMsg();
-        msgCancel.SetType(objType);
-        msgCancel.SetGUID(objGuid);
-        msgCancel.SetAction(action);
+        AegisMsg msg = core.CreateMsg();
+        msg.SetType(objType);
+        msg.SetGUID(objGuid);
+        msg.SetAction(action);
         if (moreInfo != null && !moreInfo.isEmpty()) {
-            msgCancel.SetParamStr(-2, moreInfo);
+            msg.SetParamStr(AegisConstants.MSG_PARAM_INFO, moreInfo);
         }
-        core.SendMsg(msgCancel);
+        core.SendMsg(msg);
     }
 
     /*
@@ -910,7 +909,7 @@ public class GfrServlet extends HttpServlet {
 
     protected void actionForMobileDeviceMessage(int msgAction, String mobileGuid) throws HresultNotNullException {
 
-        if (msgAction == -2) {
+        if (msgAction == AegisConstants.MSG_ACTION_CREATE) {
             // new device, so we put it to devices map
 
             AegisCoreObject mobileObject = core.GetObject("MOBILE", mobileGuid);
@@ -921,7 +920,7 @@ public class GfrServlet extends HttpServlet {
             if (!mobileImei.equals("")) {
                 unknownMobileImei.remove(mobileImei);
             }
-        } else if (msgAction == -1) {
+        } else if (msgAction == AegisConstants.MSG_ACTION_UPDATE) {
             // remove link from imei-mobile guid map
             Mobile mobile = mobilesMap.get(mobileGuid);
             String mobileImeiNew = "";
@@ -949,7 +948,7 @@ public class GfrServlet extends HttpServlet {
                 unknownMobileImei.remove(mobileImeiOld);
                 unknownMobileImei.remove(mobileImeiNew);
             }
-        } else if (msgAction == -3) {
+        } else if (msgAction == AegisConstants.MSG_ACTION_DELETE) {
             // remove from imei-mobile guid map
             Mobile mobile = mobilesMap.get(mobileGuid);
             if (mobile != null) {
@@ -964,7 +963,7 @@ public class GfrServlet extends HttpServlet {
                 mobileImeiMobileGuidMap.remove(mobileImei);
                 mobilesMap.remove(mobileGuid);
             }
-        } else if (msgAction == 22222) {
+        } else if (msgAction == AegisConstants.MSG_REQUEST_NEW_GPSDEVICES) {
             sendUnknownImeisToAegis();
         }
     }
@@ -972,7 +971,7 @@ public class GfrServlet extends HttpServlet {
     protected void sendUnknownImeisToAegis() {
         try {
             AegisMsg msg = core.CreateMsg();
-            msg.SetAction(22222);
+            msg.SetAction(AegisConstants.MSG_REQUEST_NEW_GPSDEVICES);
             msg.SetType("GPSDEVICES");
             msg.SetParamInt(0, 2);
             msg.SetParamStr(1, "MOBILE");
@@ -1080,8 +1079,7 @@ public class GfrServlet extends HttpServlet {
         if (mobile == null) {
             return null;
         } else {
-            GroupFR gfr = mobileGfrMap.get(mobile);
-            return gfr;
+            return mobileGfrMap.get(mobile);
         }
     }
 }

@@ -1,5 +1,6 @@
 package ru.renvorix.aegis.web.gfr;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
@@ -14,7 +15,7 @@ public class GoogleTestGfrManager {
     private int min_google_gfrgroup_number = 10;
     private int google_gfrgroup_count = 5;
     private int current_google_gfrgroup_number = min_google_gfrgroup_number;
-    private AegisCoreObject[] mGoogleGFRGrupsArr = new AegisCoreObject[google_gfrgroup_count];
+    private AegisCoreObject[] mGoogleGFRGroupsArr = new AegisCoreObject[google_gfrgroup_count];
 
 
     public void init() {
@@ -28,13 +29,13 @@ public class GoogleTestGfrManager {
 
                 int gfrNum = groupFR.GetParamInt("number");
                 if (isGfrNumberInGoogleTestersRange(gfrNum))
-                    mGoogleGFRGrupsArr[gfrNum - min_google_gfrgroup_number] = groupFR;
+                    mGoogleGFRGroupsArr[gfrNum - min_google_gfrgroup_number] = groupFR;
                 groupFRCollection.moveNext();
             }
 
             for (int i = 0; i < google_gfrgroup_count; i++) {
-                if (mGoogleGFRGrupsArr[i] == null) {
-                    mGoogleGFRGrupsArr[i] = createGoogleTestGfr(i + min_google_gfrgroup_number, groupsFRParent);
+                if (mGoogleGFRGroupsArr[i] == null) {
+                    mGoogleGFRGroupsArr[i] = createGoogleTestGfr(i + min_google_gfrgroup_number, groupsFRParent);
                 }
             }
 
@@ -55,7 +56,7 @@ public class GoogleTestGfrManager {
 
     public void bindMobileAndGFRGroupForGoogleTest(String unknownImei) {
         AegisCoreObject mobile = createGoogleTestMobile(unknownImei);
-        AegisCoreObject googleGFR = mGoogleGFRGrupsArr[iterateCurrentGoogleTestersGfrNum() - min_google_gfrgroup_number];
+        AegisCoreObject googleGFR = mGoogleGFRGroupsArr[iterateCurrentGoogleTestersGfrNum() - min_google_gfrgroup_number];
         try {
             core.SetLink(googleGFR.GetType(), googleGFR.GetGUID(), mobile.GetType(), mobile.GetGUID(), "");
         } catch (HresultNotNullException e) {
@@ -104,7 +105,7 @@ public class GoogleTestGfrManager {
             AegisMsg reportMsg = core.CreateMsg();
             reportMsg.SetGUID(destinationObject.GetGUID());
             reportMsg.SetType(destinationObject.GetType());
-            reportMsg.SetAction(1000);
+            reportMsg.SetAction(AegisConstants.MSG_ACTION_GFR_CALL);
             reportMsg.SetParamStr(2, googleGfr.getGuid());
             core.SendMsg(reportMsg);
             AegisCoreObject gfrObj = core.GetObject("GROUPFR", googleGfr.getGuid());
@@ -112,7 +113,7 @@ public class GoogleTestGfrManager {
             AegisMsg callGfrMsg = core.CreateMsg();
             callGfrMsg.SetGUID(googleGfr.getGuid());
             callGfrMsg.SetType("GROUPFR");
-            callGfrMsg.SetAction(1000);
+            callGfrMsg.SetAction(AegisConstants.MSG_ACTION_GFR_CALL);
             callGfrMsg.SetParamStr(2, destinationObject.GetGUID());
             callGfrMsg.SetParamStr(3, destinationObject.GetType());
             core.SendMsg(callGfrMsg);
@@ -130,8 +131,7 @@ public class GoogleTestGfrManager {
     private AegisCoreObject findDestinationObject() throws HresultNotNullException {
         try {
             // fixed destination object; falls back to the first OBJECT if it is missing
-            AegisCoreObject interestObj = core.GetObject("OBJECT", "{5D89153F-4E96-40AF-90E4-65660ABDE888}");
-            return interestObj;
+            return core.GetObject("OBJECT", "{5D89153F-4E96-40AF-90E4-65660ABDE888}");
         } catch (HresultNotNullException e) {
             e.printStackTrace();
             AegisObjectsCollection allObjects = core.GetObjectsByType("OBJECT");

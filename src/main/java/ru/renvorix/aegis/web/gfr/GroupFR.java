@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
 import ru.renvorix.aegis.JNICoreWrap.AegisObjectsCollection;
@@ -94,7 +95,7 @@ public class GroupFR {
         return mobile;
     }
 
-    public GfrLinkingObjectData getlinkedObjData() {
+    public GfrLinkingObjectData getLinkedObjData() {
         return linkedObjData;
     }
     
@@ -136,14 +137,14 @@ public class GroupFR {
                 name = obj.GetName();
             }
             // Every state other than CONNECTED, STATE_UNKNOWN included, is logged and reported as
-            // disconnected with code 132.
+            // disconnected.
             if (newState == GfrState.STATE_CONNECTED) {               
                 log.info(GfrLogMessages.gfrIsConnected(name));
-                sendGfrConnectionStateToAegis(133);
+                sendGfrConnectionStateToAegis(AegisConstants.MSG_STATE_CONNECTED);
             }
             else {
                 log.info(GfrLogMessages.gfrIsDisconnected(name));
-                sendGfrConnectionStateToAegis(132);          
+                sendGfrConnectionStateToAegis(AegisConstants.MSG_STATE_DISCONNECTED);          
             }
         } catch (HresultNotNullException e) {
             e.printStackTrace();
@@ -191,16 +192,16 @@ public class GroupFR {
                    
                     boolean isAccepted = false;
                     boolean isArrived = false;
-                    // The link data from this object to the group FR sets the flags: state 2 sets
-                    // both accepted and arrived, 4 sets accepted only, and any other value sets
-                    // neither.
+                    // The link data from this object to the group FR sets the flags: arrive sets
+                    // both accepted and arrived, accept sets accepted only, and any other value
+                    // sets neither.
                     String linkedDataJs = GfrServlet.core.GetLinkData(linkingObjectType,linkingObjectGuid, "GROUPFR", guid);
                     linkedObjData = new GfrLinkingObjectData(linkedDataJs);
-                    if (linkedObjData.getState().longValue() == 2L) {
+                    if (linkedObjData.getState().longValue() == GfrServlet.GFR_OBJ_LINK_STATE_ARRIVE) {
                         isAccepted = true;
                         isArrived = true;
                     }
-                    else if (linkedObjData.getState().longValue() == 4L) {
+                    else if (linkedObjData.getState().longValue() == GfrServlet.GFR_OBJ_LINK_STATE_ACCEPT) {
                         isAccepted = true;
                     }
                     
@@ -228,13 +229,13 @@ public class GroupFR {
     /**
      * Adding message in the list
      * @param description Type of message
-     * @param msg_msg  Operator's message
+     * @param operatorMsg  Operator's message
      * @param obj_guid Object from which message was generated
      */
-    public void addMessage(String description, String msg_msg, String obj_guid) {
+    public void addMessage(String description, String operatorMsg, String obj_guid) {
         // Incremented before use: the first message gets id 1, then 2, 3 and so on.
         lastMessageToGfrId += 1;
-        messagesToGfr.add(new GfrMessage(lastMessageToGfrId, description, msg_msg, obj_guid));
+        messagesToGfr.add(new GfrMessage(lastMessageToGfrId, description, operatorMsg, obj_guid));
     }
     
     /**
@@ -261,7 +262,7 @@ public class GroupFR {
             AegisMsg msg = GfrServlet.core.CreateMsg();
             msg.SetType("GROUPFR");
             msg.SetGUID(guid);
-            msg.SetAction(11111);
+            msg.SetAction(AegisConstants.MSG_GFR_CHANGE_ACTION);
             // The state code travels in int param 0 under a fixed action. Mobile instead sends the
             // code as the action itself.
             msg.SetParamInt(0, aegisMsgState);

@@ -229,7 +229,7 @@ public class PlanImage {
      */
     private static BufferedImage getImage(byte[] bytes) {
         BufferedImage originalImage = null;
-        try (InputStream inputStream = new ByteArrayInputStream(bytes);) {
+        try (InputStream inputStream = new ByteArrayInputStream(bytes)) {
             originalImage = ImageIO.read(inputStream);
         } catch (IOException exc) {
             log.error(exc.getLocalizedMessage(), exc);
@@ -298,7 +298,7 @@ public class PlanImage {
         // null. If ImageIO has no writer for the format, nothing is written and an empty array is
         // returned.
         byte[] imageBytes = null;
-        try (ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();) {
+        try (ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream()) {
             ImageIO.write(image, imageFormat, byteOutputStream);
             byteOutputStream.flush();
             imageBytes = byteOutputStream.toByteArray();
@@ -318,11 +318,11 @@ public class PlanImage {
 
         if (ww < 0 || hh < 0) {
             if (ww < hh) {
-                max = (double) maxWidth;
-                size = (int) bi.getWidth();
+                max = maxWidth;
+                size = bi.getWidth();
             } else {
-                max = (double) maxHeight;
-                size = (int) bi.getHeight();
+                max = maxHeight;
+                size = bi.getHeight();
             }
 
             if ((size > 0) && (size > max)) {
@@ -333,10 +333,10 @@ public class PlanImage {
 
                 AffineTransformOp op = new AffineTransformOp(tr, AffineTransformOp.TYPE_BILINEAR);
 
-                Double w = (new Double(bi.getWidth() * trans));
-                Double h = (new Double(bi.getHeight() * trans));
+                int w = (int) (bi.getWidth() * trans);
+                int h = (int) (bi.getHeight() * trans);
 
-                BufferedImage bi2 = new BufferedImage(w.intValue(), h.intValue(), bi.getType());
+                BufferedImage bi2 = new BufferedImage(w, h, bi.getType());
                 op.filter(bi, bi2);
                 return bi2;
             }

@@ -8,6 +8,7 @@ import org.json.simple.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.web.gfr.AlarmPlaces;
 import ru.renvorix.aegis.web.gfr.GfrSecuredObject;
 import ru.renvorix.aegis.web.gfr.GfrServlet;
@@ -204,13 +205,11 @@ public class GetObjectPlans {
 		StringBuffer src = null;
 		if (planImage != null) {
 			src = new StringBuffer("/images/");
-			src.append("IMAGE");
+			src.append(AegisConstants.IMAGE_TYPE);
 			src.append("/");
-			String imageGuid = planImage.getImageGuid();
-			src.append(imageGuid);
+			src.append(planImage.getImageGuid());
 			src.append("/");
-			String planOrBackground = "background";
-			src.append(planOrBackground);
+			src.append(AegisConstants.IMAGE_PARAM_BACKGROUND);
 			src.append(".");
 			String imageFormat = planImage.getImageFormat();
 			// The format is lowercased, so "JPG" and "jpg" give the same path.

@@ -154,13 +154,13 @@ public class ObjectStatesComposer {
 			answer = new JSONObject();
 
 			if (securedObjectType.equals("GLOBAL_ZONE_STATE")) {
-				answer.put(GLOBAL_ZONE_JSON_PARAM, getGlobalZone(gfr.getlinkedObjData().getZonesStateGUIDList()));
+				answer.put(GLOBAL_ZONE_JSON_PARAM, getGlobalZone(gfr.getLinkedObjData().getZonesStateGUIDList()));
 			} else if(securedObjectType.equals("GLOBAL_CAMERA")){
-				answer.put(GLOBAL_CAMERA_JSON_PARAM, getGlobalCameras(gfr.getlinkedObjData().getCamerasGUIDList()));
+				answer.put(GLOBAL_CAMERA_JSON_PARAM, getGlobalCameras(gfr.getLinkedObjData().getCamerasGUIDList()));
 			} else {
-				answer.put(PARTITIONS_JSON_PARAM, getPartitions(gfr.getlinkedObjData()));
-				answer.put(CAMERAS_JSON_PARAM, getCameras(gfr.getlinkedObjData().getCamerasGUIDList()));
-				answer.put(ZONE_STATES_JSON_PARAM, getZoneStates(gfr.getlinkedObjData().getZonesStateGUIDList()));
+				answer.put(PARTITIONS_JSON_PARAM, getPartitions(gfr.getLinkedObjData()));
+				answer.put(CAMERAS_JSON_PARAM, getCameras(gfr.getLinkedObjData().getCamerasGUIDList()));
+				answer.put(ZONE_STATES_JSON_PARAM, getZoneStates(gfr.getLinkedObjData().getZonesStateGUIDList()));
 				answer.put(STATE_DESCRIPTIONS_JSON_PARAM, stateDescriptionsJs);
 			}
 			// This must stay after the builders above, because they fill the states map through
