@@ -1,5 +1,6 @@
 package ru.renvorix.aegis.web.alarmbutton;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisParams;
 import ru.renvorix.aegis.JNICoreWrap.AegisParamsCollection;
@@ -52,8 +53,7 @@ public class AlarmAbonent {
 				this.aegisObject = newObject;
 			}
 			
-			String password = this.aegisObject.GetParamString("pas_profile");
-			this.password = password;
+			this.password = this.aegisObject.GetParamString("pas_profile");
 			AegisParamsCollection phonesCol = this.aegisObject.GetAdditionalParams("PHONES"); 
 			
 			if(phonesCol.Bof() != 1){
@@ -69,8 +69,7 @@ public class AlarmAbonent {
 					String phone = phoneItem.GetParamString("phone");
 					this.phone = ConvertTools.normalizePhoneNumber(phone);
 					
-					String deviceId = phoneItem.GetParamString("device_id");
-					this.deviceId = deviceId;
+					this.deviceId = phoneItem.GetParamString("device_id");
 					
 					return;
 				}else{
@@ -89,10 +88,10 @@ public class AlarmAbonent {
 		try {
 			AegisStates states = this.aegisObject.GetStates();
 			
-			// State slot 3 equal to 0xff (255) means NORMAL, and any other value means ALARM. A
-			// failed read sets NONE.
-			int alarmState = states.GetState(3);
-			if(alarmState == 0xff){
+			// The alarm group with no alarm means NORMAL, and any other value means ALARM. A failed
+			// read sets NONE.
+			int alarmState = states.GetState(AegisConstants.STATE_GROUP_ALARM);
+			if(alarmState == AegisConstants.STATE_NO_ALARM){
 				this.state = AbonentAlarmState.NORMAL;
 			}else{
 				this.state = AbonentAlarmState.ALARM;

@@ -10,28 +10,19 @@ import ru.renvorix.aegis.web.alarmbutton.AlarmButtonServlet.JsonErrorCodes;
 public class AlarmButtonResponses {
 	//error - строка с сообщением об ошибке
 	public static String jsonError(String excMsg){
-		String jsonResponse = 	"{"+ 
-								getJsonMember("error", excMsg) + 
-								"}";
-		return jsonResponse;
+		return "{" + getJsonMember("error", excMsg) + "}";
 	}
 	
 	
 	//answer - PONG
 	public static String jsonPing(){
-		String jsonResponse = 	"{"+ 
-								getJsonMember("answer", "PONG") + 
-								"}";
-		return jsonResponse;
+		return "{" + getJsonMember("answer", "PONG") + "}";
 	}
 	
 	
 	//success - bool
 	public static String jsonRegister(Boolean success){
-		String jsonResponse = 	"{"+ 
-								getJsonMember("success", success) + 
-								"}";
-		return jsonResponse;
+		return "{" + getJsonMember("success", success) + "}";
 	}
 	
 

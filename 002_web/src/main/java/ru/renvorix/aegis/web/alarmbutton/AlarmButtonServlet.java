@@ -55,7 +55,7 @@ public class AlarmButtonServlet extends HttpServlet
 	private static AegisCoreObject linkedZoneState;
 
 	// Листенер ядра
-	private AlarmButtonAegisListner aegisListener = new AlarmButtonAegisListner(this);
+	private AlarmButtonAegisListener aegisListener = new AlarmButtonAegisListener(this);
 	
 	// Список всех абонентов
 	private List<AlarmAbonent> abonents;

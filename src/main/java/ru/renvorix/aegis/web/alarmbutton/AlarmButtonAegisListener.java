@@ -5,6 +5,7 @@ import javax.servlet.ServletException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisJNI;
@@ -16,16 +17,16 @@ import ru.renvorix.aegis.web.CoreInstance;
 /**
  * Core callback for the alarm button service. GetType reports it as ALARM_BUTTON_SERVICE.
  */
-public class AlarmButtonAegisListner implements CallbackObjectExt {
+public class AlarmButtonAegisListener implements CallbackObjectExt {
 	
-	private static final Logger log = LoggerFactory.getLogger(AlarmButtonAegisListner.class);
+	private static final Logger log = LoggerFactory.getLogger(AlarmButtonAegisListener.class);
 	
 	public static AegisCore core = CoreInstance.getCore();
 	
 	private long callbackWrapPtr = 0;
 	private AlarmButtonServlet alarmbuttonServlet;
 	
-	public AlarmButtonAegisListner(AlarmButtonServlet alarmbuttonServlet){
+	public AlarmButtonAegisListener(AlarmButtonServlet alarmbuttonServlet){
 		this.alarmbuttonServlet = alarmbuttonServlet;
 	}
 	
@@ -53,7 +54,7 @@ public class AlarmButtonAegisListner implements CallbackObjectExt {
 		core.Subscribe(callbackWrapPtr, "GLOBAL_ZONE_STATE");
 		
 		//подписываемся на изменения состояния тревоги
-		core.SubscribeByAction(callbackWrapPtr, -13);
+		core.SubscribeByAction(callbackWrapPtr, AegisConstants.MSG_CHANGE_LINKS);
 		// OnMessage and OnRemoteMessage pass only these two actions on to updateZoneState.
 		core.SubscribeByAction(callbackWrapPtr, -14);
 	}
@@ -68,7 +69,7 @@ public class AlarmButtonAegisListner implements CallbackObjectExt {
 		core.UnSubscribe(callbackWrapPtr,"GLOBAL_ABONENT");
 		core.UnSubscribe(callbackWrapPtr,"GLOBAL_ZONE_STATE");
 		
-        core.UnSubscribeByAction(callbackWrapPtr, -13);
+        core.UnSubscribeByAction(callbackWrapPtr, AegisConstants.MSG_CHANGE_LINKS);
         core.UnSubscribeByAction(callbackWrapPtr, -14);
 	}
 	
@@ -117,7 +118,7 @@ public class AlarmButtonAegisListner implements CallbackObjectExt {
 			log.info("OnMessage MSG FOR: " + msg.GetAction());
 			alarmbuttonServlet.updateAbonentState(msg);
 		}else if(msg.GetType().equals("GLOBAL_ZONE_STATE") || msg.GetType().equals("")){
-			if(msg.GetAction() == -13 || msg.GetAction() == -14){
+			if(msg.GetAction() == AegisConstants.MSG_CHANGE_LINKS || msg.GetAction() == -14){
 				alarmbuttonServlet.updateZoneState(msg);
 			}
 		}
@@ -186,7 +187,7 @@ public class AlarmButtonAegisListner implements CallbackObjectExt {
 			log.info("OnMessage MSG FOR: " + msg.GetAction());
 			alarmbuttonServlet.updateAbonentState(msg);
 		}else if(msg.GetType().equals("GLOBAL_ZONE_STATE") || msg.GetType().equals("")){
-			if(msg.GetAction() == -13 || msg.GetAction() == -14){
+			if(msg.GetAction() == AegisConstants.MSG_CHANGE_LINKS || msg.GetAction() == -14){
 				alarmbuttonServlet.updateZoneState(msg);
 			}
 		}
