@@ -170,7 +170,7 @@ public class SelfcareAegisListener implements CallbackObjectExt{
 	 * @param objects
 	 * @param action
 	 */
-	private void sendAbonentMessages(Collection<CachedAegisCoreObject> objects, ru.renvorix.aegis.web.selfcare.sync.DataSender.IntegrationAction action) {
+	private void sendAbonentMessages(Collection<CachedAegisCoreObject> objects, DataSender.IntegrationAction action) {
 		// Null means there is nothing to send.
 		if (objects == null) return;
 		IntegrateObjectsComparatorSimpleFactory factory = new IntegrateObjectsComparatorSimpleFactory(filter);

@@ -3,13 +3,15 @@ package ru.renvorix.aegis.web.selfcare.integration;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
+
 /**
  * get returns null for any code not listed here, e.g. get(-8).
  */
 public enum IntegrationAction { 
-	UPDATE(-1),
-	CREATE(-2),
-	DELETE(-3);
+	UPDATE(AegisConstants.MSG_ACTION_UPDATE),
+	CREATE(AegisConstants.MSG_ACTION_CREATE),
+	DELETE(AegisConstants.MSG_ACTION_DELETE);
 	
 	private int code;
 	

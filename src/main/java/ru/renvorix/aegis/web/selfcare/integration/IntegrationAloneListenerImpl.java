@@ -6,6 +6,7 @@ import org.springframework.jms.core.JmsTemplate;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.support.MessageBuilder;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.web.selfcare.AbstractIntegrationListener;
 import ru.renvorix.aegis.web.selfcare.domain.IntegrationAloneObject;
 import ru.renvorix.aegis.web.selfcare.integration.messaging.IntegrationAloneMessage;
@@ -29,9 +30,9 @@ public abstract class IntegrationAloneListenerImpl<T extends IntegrationAloneObj
 		if (isIntegrationAction) {
 			message = IntegrationAloneMessage.getMessage(action, classObj);
 		} else {
-			// Any other action is dispatched at once, during construction: -8 goes to
+			// Any other action is dispatched at once, during construction: a state change goes to
 			// StatesIntegrationListener, anything else to the event protocol listener.
-			if (integrationData.getMsgAction() == -8) {
+			if (integrationData.getMsgAction() == AegisConstants.MSG_ACTION_CHANGESTATE) {
 				new StatesIntegrationListener(integrationData).sendData();
 			} else {
 				new EventProtocolIntegrationListener(integrationData).sendData();

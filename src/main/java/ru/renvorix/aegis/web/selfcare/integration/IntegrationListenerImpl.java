@@ -8,6 +8,7 @@ import org.springframework.jms.core.JmsTemplate;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.support.MessageBuilder;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.web.selfcare.AbstractIntegrationListener;
 import ru.renvorix.aegis.web.selfcare.domain.AdditionalInfoContainer;
 import ru.renvorix.aegis.web.selfcare.domain.IntegrationObject;
@@ -37,9 +38,9 @@ public abstract class IntegrationListenerImpl<T extends IntegrationObject<T,S>,S
 		if (isIntegrationAction) { // action is one of create/update/delete
 			integrationMessage = IntegrationMessage.getIntegrationMessage(msgAction, this.classObj);
 		} else {
-			// As in IntegrationAloneListenerImpl, -8 goes to StatesIntegrationListener and other
+			// As in IntegrationAloneListenerImpl, a state change goes to StatesIntegrationListener and other
 			// actions go to the event protocol listener.
-			if (integrationData.getMsgAction() == -8) {
+			if (integrationData.getMsgAction() == AegisConstants.MSG_ACTION_CHANGESTATE) {
 				new StatesIntegrationListener(integrationData).sendData();
 			} else {
 				new EventProtocolIntegrationListener(integrationData).sendData();

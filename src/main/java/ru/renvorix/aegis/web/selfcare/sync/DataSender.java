@@ -1,5 +1,7 @@
 package ru.renvorix.aegis.web.selfcare.sync;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
+
 /*
  * Source code for sending
  * data to the Aegis Personal Cabinet
@@ -24,7 +26,7 @@ public abstract class DataSender {
 	public abstract void sendData();
 
 	public enum IntegrationAction {
-		CREATE(-2), UPDATE(-1), DELETE(-3);
+		CREATE(AegisConstants.MSG_ACTION_CREATE), UPDATE(AegisConstants.MSG_ACTION_UPDATE), DELETE(AegisConstants.MSG_ACTION_DELETE);
 
 		private int value;
 

@@ -94,8 +94,7 @@ public class EventObjectsSync {
 	private Date getMinDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, daysAmount * -1);
-		Date amountAgo = calendar.getTime();
-		return amountAgo;
+		return calendar.getTime();
 	}
 
 	private Date getDateSince(Date lastEventDate) {

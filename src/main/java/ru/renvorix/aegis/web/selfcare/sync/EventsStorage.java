@@ -30,8 +30,7 @@ public class EventsStorage implements Serializable{
 		AegisObjectsCollection collection = core.getObjectsByCompName("PERSONAL_CABINET", compName);
 		if (collection.getEof() != -1){
 			AegisCoreObject selfcare = collection.GetItem();
-			int dur = selfcare.GetParamInt("limit_storage");
-			duration = String.valueOf(dur);
+			duration = String.valueOf(selfcare.GetParamInt("limit_storage"));
 		} else {
 			log.error("There's no selfare configuration");
 		}

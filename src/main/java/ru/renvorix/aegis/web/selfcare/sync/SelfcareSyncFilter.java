@@ -49,7 +49,7 @@ public class SelfcareSyncFilter implements SyncFilter
         this.abonentTypes = initAbonentTypes();
         this.securedObjectTypes = initSecuredObjectTypes();
         this.zoneTypes = initZoneTypes();
-        this.synchronizedTypes = initSyncronizedTypes();
+        this.synchronizedTypes = initSynchronizedTypes();
         this.synchronizedObjects = getInitializedSyncObjectsMap();
         retrieveObjectsToSync();
     }
@@ -292,7 +292,7 @@ public class SelfcareSyncFilter implements SyncFilter
      * "GLOBAL_ABONENTS" is synchronized only as a type and is not a member of any of the three
      * lists.
      */
-    private List<String> initSyncronizedTypes()
+    private List<String> initSynchronizedTypes()
     {
         List<String> synchronizedTypes = new ArrayList<String>();
         synchronizedTypes.add("GLOBAL_ABONENTS");

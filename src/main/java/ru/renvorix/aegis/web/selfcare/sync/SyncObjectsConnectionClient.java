@@ -56,8 +56,7 @@ public class SyncObjectsConnectionClient {
         if (connectionConfiguration == null)
             return null;
 
-        URI uri = connectionConfiguration.getSelfcareUri(AVAILABILITY_PATH);
-        return uri;
+        return connectionConfiguration.getSelfcareUri(AVAILABILITY_PATH);
     }
 
     public void sendRequest() throws InterruptedException {
