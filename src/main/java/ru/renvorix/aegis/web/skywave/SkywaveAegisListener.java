@@ -1,5 +1,6 @@
 package ru.renvorix.aegis.web.skywave;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisJNI;
@@ -120,7 +121,7 @@ public class SkywaveAegisListener implements CallbackObjectExt {
         String msgType = msg.GetType();
 
 		// Param 0 is the gateway GUID and param 1 the message list that the runnable posts.
-		if (msgType.equals("IDP600SERIES") && msgAction == 33335) {
+		if (msgType.equals("IDP600SERIES") && msgAction == AegisConstants.IDP6000SERIES_MSG_ACTION_SEND_RESPONSE) {
             SkywaveSendMessageListRunnable sendMessagesRunnable = new SkywaveSendMessageListRunnable(skywaveServlet);
             sendMessagesRunnable.setSkywaveGuid(msg.GetParam(0));
             sendMessagesRunnable.setMessages(msg.GetParam(1));

@@ -29,6 +29,7 @@ import org.json.simple.JSONValue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
@@ -87,7 +88,7 @@ public class SkywaveServlet extends HttpServlet{
 		
 		// The map is loaded first so that it is in place before the polling thread is started at
 		// the end of init.
-		initialiteSkywave();
+		initializeSkywave();
 		
 		// This default has to be set before the properties are read, so that a value in the file
 		// overrides it.
@@ -104,9 +105,9 @@ public class SkywaveServlet extends HttpServlet{
 	/**
 	 * Получение информации из Аргуса Эгида о Сервисе СkywaveService и всех его Skywave
 	 */
-	private void initialiteSkywave() {
+	private void initializeSkywave() {
 		log.debug("Version: "+VERSION);
-		XbiUtils.logToAegis(log, "Skywave integration consumer started", 41728/*0xA300*/);
+		XbiUtils.logToAegis(log, "Skywave integration consumer started", AegisConstants.GOOD_COLOR);
 		
 		try {
 			String compName = core.getCompName();
@@ -329,7 +330,7 @@ public class SkywaveServlet extends HttpServlet{
 		// The whole JSON text goes into string parameter 0.
 		message.SetGUID(guid);
 		message.SetType("SKYWAVE");
-		message.SetAction(33333);
+		message.SetAction(AegisConstants.SKYWAVE_MSG_ACTION_SEND_TO_AEGIS);
 		message.SetParamStr(0, response);
 		
 		core.SendMsg(message);

@@ -1,5 +1,7 @@
 package ru.renvorix.aegis.web.selfcare.domain;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
+
 /**
  * Each constant pairs the group number passed to AegisStates.GetState and getStateDescription
  * (value) with a priority that States copies into its *Priority fields. Priorities are shared:
@@ -7,14 +9,14 @@ package ru.renvorix.aegis.web.selfcare.domain;
  */
 public enum StateGroup {
 
-	FIRE(1, 1),
-	ALARM(3, 1),
-	WARNING(2, 2),
-	FAILURE(4, 2),
-	CONNECT(0, 3),
-	AUTONOMSEC(8, 4),
-	GUARD(7, 5),
-	REGIME(9, 5);
+	FIRE(AegisConstants.STATE_GROUP_FIRE, 1),
+	ALARM(AegisConstants.STATE_GROUP_ALARM, 1),
+	WARNING(AegisConstants.STATE_GROUP_WARNING, 2),
+	FAILURE(AegisConstants.STATE_GROUP_FAILURE, 2),
+	CONNECT(AegisConstants.STATE_GROUP_CONNECTION, 3),
+	AUTONOMSEC(AegisConstants.STATE_GROUP_AUTONOM_SECURITY, 4),
+	GUARD(AegisConstants.STATE_GROUP_GUARD, 5),
+	REGIME(AegisConstants.STATE_GROUP_REGIME, 5);
 	
 	private int value, priority;
 	
