@@ -20,7 +20,6 @@ public class AbonentIntegration extends IntegrationListenerImpl<Abonent, Abonent
     @Override
     public JmsTemplate getSpecificJmsTemplate() {
         // The bean is looked up from the context on every call rather than cached.
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
     }
 }

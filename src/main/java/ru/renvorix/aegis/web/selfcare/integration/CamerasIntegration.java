@@ -20,7 +20,6 @@ public class CamerasIntegration extends IntegrationListenerImpl<Cameras, Cameras
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
         // The bean is fetched from the context on each call.
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }

@@ -68,8 +68,7 @@ public class EventProtocolIntegrationListener extends AbstractIntegrationListene
     }
 
     private JmsTemplate getSpecificJmsTemplate() {
-        final JmsTemplate jmsTemplate = context.getBean("eventsJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("eventsJmsTemplate", JmsTemplate.class);
     }
 
     /**

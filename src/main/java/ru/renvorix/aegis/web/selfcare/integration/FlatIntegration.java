@@ -16,7 +16,6 @@ public class FlatIntegration extends IntegrationAloneListenerImpl<Flat> {
 
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }

@@ -20,7 +20,6 @@ public class GlobalAbonentIntegration extends IntegrationListenerImpl<GlobalAbon
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
         // The bean is looked up from the context on every call.
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }

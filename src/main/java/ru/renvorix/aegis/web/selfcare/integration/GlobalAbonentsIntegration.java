@@ -17,7 +17,6 @@ public class GlobalAbonentsIntegration extends IntegrationAloneListenerImpl<Glob
 	
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }

@@ -19,7 +19,6 @@ public class RelayIntegration extends IntegrationListenerImpl<Relay, RelayLinks>
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
         // The bean is fetched from the context on each call.
-        final JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }

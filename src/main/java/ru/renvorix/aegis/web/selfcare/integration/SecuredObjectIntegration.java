@@ -13,7 +13,6 @@ public class SecuredObjectIntegration extends IntegrationAloneListenerImpl<Secur
     
     @Override
     public JmsTemplate getSpecificJmsTemplate() {
-        JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
     }
 }

@@ -51,7 +51,6 @@ public class StatesIntegrationListener extends AbstractIntegrationListener {
     }
     
     private JmsTemplate getSpecificJmsTemplate() {
-        JmsTemplate jmsTemplate = context.getBean("statesJmsTemplate", JmsTemplate.class);
-        return jmsTemplate;
+        return context.getBean("statesJmsTemplate", JmsTemplate.class);
     }
 }

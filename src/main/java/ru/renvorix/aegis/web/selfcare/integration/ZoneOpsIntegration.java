@@ -15,7 +15,6 @@ public class ZoneOpsIntegration extends IntegrationListenerImpl<ZoneOps, ZoneOps
 	
 	@Override
 	public JmsTemplate getSpecificJmsTemplate() {
-		JmsTemplate jmsTemplate = context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
-		return jmsTemplate;
+		return context.getBean("securedObjectJmsTemplate", JmsTemplate.class);
 	}
 }
