@@ -52,7 +52,7 @@ public class XbiFields {
 	/**
 	 * Same value as RELAY_STRICT_ARM_OFF and ZONE_OPS_STRICT_ARM_OFF.
 	 */
-	public static final String CAMERA_SCRTICT_ARM_OFF = "strict_arm_off";
+	public static final String CAMERA_STRICT_ARM_OFF = "strict_arm_off";
 
 	/**
 	 * CAMERA_ and CAMERAS_ keys share "param_schedule" and "comment". Which one applies depends on
