@@ -20,6 +20,7 @@ import org.json.simple.JSONValue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
@@ -42,7 +43,7 @@ public class AlarmButtonServlet extends HttpServlet
 	public final static String VERSION = "1.0.1";
 
 	// Action to abonent which means it's state is changed
-	private final static int ACTION_STATE_CHANGE = -8;
+	private final static int ACTION_STATE_CHANGE = AegisConstants.MSG_ACTION_CHANGESTATE;
 	private final static int ACTION_ALARM        = 103;
 	
 	// класс соединения
@@ -74,7 +75,7 @@ public class AlarmButtonServlet extends HttpServlet
 
 	// Если модуль был инициализирован
 	// volatile - изменения видны из всех потоков
-	private volatile boolean alreadyInitalized;
+	private volatile boolean alreadyInitialized;
 	
 	/**
 	 * Считывает необходимые параметры из core
@@ -86,7 +87,7 @@ public class AlarmButtonServlet extends HttpServlet
 			String compName = core.getCompName();
 			AegisObjectsCollection modules = core.getObjectsByCompName("ALARM_BUTTON_SERVICE", compName);
 			if ( modules.getEof() == 0 )
-			{	alarmButtonObject = (AegisCoreObject)modules.GetItem();
+			{	alarmButtonObject = modules.GetItem();
 				updateZoneState(null);
 				updateParams();
 				startService();
@@ -107,8 +108,8 @@ public class AlarmButtonServlet extends HttpServlet
 	 */
 	public void startService() throws ServletException
 	{	// call super.init() only once
-		if (!alreadyInitalized)
-		{	alreadyInitalized = true;
+		if (!alreadyInitialized)
+		{	alreadyInitialized = true;
 			super.init();	
 			log.info(AlarmButtonLogMessages.alarmbuttonModuleVersion(VERSION));
 		}			
@@ -130,7 +131,7 @@ public class AlarmButtonServlet extends HttpServlet
 
             while (abonents.getEof() == 0)
             {
-            	AegisCoreObject aegisAbonent = (AegisCoreObject)abonents.GetItem();
+            	AegisCoreObject aegisAbonent = abonents.GetItem();
 		          		
 		        // читаю поля абонента
             	AlarmAbonent abonent = new AlarmAbonent(aegisAbonent);
@@ -146,7 +147,7 @@ public class AlarmButtonServlet extends HttpServlet
 
             while (globalAbonents.getEof() == 0)
             {
-            	AegisCoreObject aegisAbonent = (AegisCoreObject)globalAbonents.GetItem();
+            	AegisCoreObject aegisAbonent = globalAbonents.GetItem();
 		          		
 		        // читаю поля абонента
 		        AlarmAbonent abonent = new AlarmAbonent(aegisAbonent);
@@ -436,7 +437,7 @@ public class AlarmButtonServlet extends HttpServlet
 
                     msg.SetGUID(abonent.getGUID());
                     msg.SetType(abonent.getType());
-                    msg.SetAction(11111);
+                    msg.SetAction(AegisConstants.MSG_GFR_CHANGE_ACTION);
                     msg.SetParamInt(0, ACTION_ALARM);
                     
                     // отправляю alarm на ядро
@@ -481,8 +482,8 @@ public class AlarmButtonServlet extends HttpServlet
 	            // читаю из json
 	            String device_id = (String) jsonObject.get("device_id"); 
 	                
-	            int iLS = ((Number)jsonObject.get("last_state")).intValue();
-	            AbonentAlarmState lastState = AbonentAlarmState.fromId(iLS);
+	            int lastStateId = ((Number)jsonObject.get("last_state")).intValue();
+	            AbonentAlarmState lastState = AbonentAlarmState.fromId(lastStateId);
 	            AbonentAlarmState state = waitUntilAbonentChangeState(device_id, lastState);
 	            if (state != AbonentAlarmState.NONE)
 	            	respData = AlarmButtonResponses.jsonGetState(true, state, JsonErrorCodes.OK);
@@ -624,7 +625,7 @@ public class AlarmButtonServlet extends HttpServlet
 		
 		msg.SetGUID(abonent.getGUID());
         msg.SetType(abonent.getType());
-        msg.SetAction(11111);
+        msg.SetAction(AegisConstants.MSG_GFR_CHANGE_ACTION);
 	
         msg.SetParamInt(0, 1);
 
@@ -793,7 +794,7 @@ public class AlarmButtonServlet extends HttpServlet
 	{	try
 		{	AegisCoreObject o = core.GetObject(alarmButtonObject.GetType(), alarmButtonObject.GetGUID());
 			alarmButtonObject = o;
-			showSystemEvents = o.GetParamInt("show_system_events") == 1 ? true : false;
+			showSystemEvents = o.GetParamInt("show_system_events") == 1;
 		}
 		catch (HresultNotNullException ex)
 		{	log.error(AlarmButtonLogMessages.callCoreMethodError(ex.getLocalizedMessage()));
@@ -803,7 +804,7 @@ public class AlarmButtonServlet extends HttpServlet
 	public void updateAbonentState(AegisMsg msg)
 	{	// если не запускался
 		// то не обрабатываем события от core
-		if (!alreadyInitalized)
+		if (!alreadyInitialized)
 			return;
 		
 		try
@@ -814,7 +815,7 @@ public class AlarmButtonServlet extends HttpServlet
 			    alarmAbonent.updateState();
 			}
 			// обновились параметры абонента
-			else if (msg.GetAction() == -1)
+			else if (msg.GetAction() == AegisConstants.MSG_ACTION_UPDATE)
 			{	log.info("UPDATE:\n" + msg.json().toJSONString());
 				AlarmAbonent abonent = findAbonentByGUID(msg.GetGUID());
 				
@@ -824,7 +825,7 @@ public class AlarmButtonServlet extends HttpServlet
 				}				
 			}
 			// новый абонент появился
-			else if (msg.GetAction() == -2)
+			else if (msg.GetAction() == AegisConstants.MSG_ACTION_CREATE)
 			{	log.info("CREATE:\n" + msg.json().toJSONString());
 				AegisCoreObject aegisAbonent = core.GetObject(msg.GetType(), msg.GetGUID());
 				
@@ -833,7 +834,7 @@ public class AlarmButtonServlet extends HttpServlet
 				abonents.add(abonent);
 			}
 			// юзер удален
-			else if (msg.GetAction() == -3)
+			else if (msg.GetAction() == AegisConstants.MSG_ACTION_DELETE)
 			{	log.info("DELETE:\n" + msg.json().toJSONString());
 				AlarmAbonent abonent = findAbonentByGUID(msg.GetGUID());
 				
@@ -860,7 +861,7 @@ public class AlarmButtonServlet extends HttpServlet
 				// ищу связанную зону среди линковок модуля
 				AegisObjectsCollection links = core.GetLinking(alarmButtonObject.GetType(), alarmButtonObject.GetGUID());
 				while (links.getEof() == 0)
-				{	AegisCoreObject link = (AegisCoreObject)links.GetItem();
+				{	AegisCoreObject link = links.GetItem();
 					
 					if (link.GetType().equals("GLOBAL_ZONE_STATE"))
 					{	linkedZoneState = link;
@@ -871,26 +872,26 @@ public class AlarmButtonServlet extends HttpServlet
 				return;
 			}
 			
-			String type0 = msg.GetParam(0);
-			String guid0 = msg.GetParam(1);
-			String type1 = msg.GetParam(2);
-			String guid1 = msg.GetParam(3);
+			String linkingType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_TYPE_ID);
+			String linkingGuid = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_GUID_ID);
+			String linkedType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKED_TYPE_ID);
+			String linkedGuid = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKED_GUID_ID);
 			
-			if (type0.equals("GLOBAL_ZONE_STATE") && type1.equals("ALARM_BUTTON_SERVICE"))
+			if (linkingType.equals("GLOBAL_ZONE_STATE") && linkedType.equals("ALARM_BUTTON_SERVICE"))
 			{	linkedZoneState = null;
 				
-				if (guid1.equals(alarmButtonObject.GetGUID()))
-				{	if (msg.GetAction() == -13)
-					{	linkedZoneState = core.GetObject(type0, guid0);
+				if (linkedGuid.equals(alarmButtonObject.GetGUID()))
+				{	if (msg.GetAction() == AegisConstants.MSG_CHANGE_LINKS)
+					{	linkedZoneState = core.GetObject(linkingType, linkingGuid);
 						
 						// отправляю зоне сообщение о линковании с модулем
 						AegisMsg conMSG = core.CreateMsg();
-	                    conMSG.SetAction(11111);
-	                    conMSG.SetGUID(guid0);
-	                    conMSG.SetType(type0);
+	                    conMSG.SetAction(AegisConstants.MSG_GFR_CHANGE_ACTION);
+	                    conMSG.SetGUID(linkingGuid);
+	                    conMSG.SetType(linkingType);
 	                    conMSG.SetParamInt(0, 243);
-	                    conMSG.SetParamStr(3, guid1);
-	                    conMSG.SetParamStr(4, type1);  
+	                    conMSG.SetParamStr(3, linkedGuid);
+	                    conMSG.SetParamStr(4, linkedType);  
 	                    
 	                    core.SendMsg(conMSG);
 					}
@@ -944,7 +945,7 @@ public class AlarmButtonServlet extends HttpServlet
 	@Override
 	public void destroy()
 	{	super.destroy();	
-		alreadyInitalized = false;
+		alreadyInitialized = false;
 	}
 	
 	
