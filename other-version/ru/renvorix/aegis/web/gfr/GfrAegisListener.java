@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisCore;
 import ru.renvorix.aegis.JNICoreWrap.AegisCoreObject;
 import ru.renvorix.aegis.JNICoreWrap.AegisJNI;
@@ -152,7 +153,7 @@ public class GfrAegisListener implements CallbackObjectExt {
                 String msgType = msg.GetType();
                 // A link message has an empty guid and type and action -13. Its parameters are
                 // laid out as described on detectLinksChange.
-                if (msgGuid.isEmpty() && msgType.isEmpty() && msgAction == -13) {
+                if (msgGuid.isEmpty() && msgType.isEmpty() && msgAction == AegisConstants.MSG_CHANGE_LINKS) {
                     detectLinksChange(msg);
                 } else if (msgType.equalsIgnoreCase("GROUPFR")) { // если сообщение от группы
                     // Sets the client timeout from parameter 0, then falls through to the checks
@@ -167,44 +168,44 @@ public class GfrAegisListener implements CallbackObjectExt {
                         String objGuid = msg.GetParam(2);
                         String objType = msg.GetParam(3);
                         log.debug("Executing message, action: " + msgAction + ", guid " + objGuid + ", type " + objType);
-                        if (msgAction == 1000) {
+                        if (msgAction == AegisConstants.MSG_ACTION_GFR_CALL) {
                             log.debug("Trying to create call on mobile");
                             // Argument order is group guid, object type, object guid.
                             callGfrFromAegis(msgGuid, objType, objGuid);
-                        } else if (msgAction == 1003) { // приехала на адрес
+                        } else if (msgAction == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR) { // приехала на адрес
                             if ((gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().containsKey(objGuid)) {
                                 (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().get(objGuid).setArrived(true);
                                 (gfrServlet.getSomethingChanged()).add(msgGuid);
                             } else {
                                 log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
                             }
-                        } else if (msgAction == 1001 || msgAction == 1002 || msgAction == 1018 || msgAction == -1) {
-                            if (msgAction != -1 && (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().containsKey(objGuid)) {
+                        } else if (msgAction == AegisConstants.MSG_ACTION_GFR_CHANGE || msgAction == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR
+                                || msgAction == AegisConstants.MSG_ACTION_GFR_DONE_FROM_OPERATOR || msgAction == AegisConstants.MSG_ACTION_UPDATE) {
+                            if (msgAction != AegisConstants.MSG_ACTION_UPDATE && (gfrServlet.getGfrMap().get(msgGuid)).getLinkedObjects().containsKey(objGuid)) {
                                 GroupFR gfr = gfrServlet.getGfrMap().get(msgGuid);
                                 gfr.getLinkedObjects().remove(objGuid);
                                 AegisCoreObject obj = core.GetObject(objType, objGuid);
                                 String objName = obj.GetName();
-                                // Parameter -2 holds the operator's text.
-                                String msgMsg = msg.GetParam(-2);
+                                String msgInfo = msg.GetParam(AegisConstants.MSG_PARAM_INFO);
                                 Date date = new Date();
 
-                                if (msgAction == 1001) { // оператор заменил гбр
+                                if (msgAction == AegisConstants.MSG_ACTION_GFR_CHANGE) { // оператор заменил гбр
                                     (gfrServlet.getGfrMap().get(msgGuid)).addMessage("[" + df.format(date) + "]" + "Оператор заменил ГБР. Вызов отменён (" + objName + ")"
-                                            ,clipMessageFromOperator(msgMsg, gfr) ,objGuid);
-                                } else if (msgAction == 1002) { // оператор отменил вызов
+                                            ,clipMessageFromOperator(msgInfo, gfr) ,objGuid);
+                                } else if (msgAction == AegisConstants.MSG_ACTION_GFR_CANCEL_FROM_OPERATOR) { // оператор отменил вызов
                                     GroupFR currGfr = gfrServlet.getGfrMap().get(msgGuid);
                                     String operatorMsg = "";
                                     // On cancel, the operator comment is passed on only if the
-                                    // group allows it. On replace (1001) it is always passed.
+                                    // group allows it. On replace it is always passed.
                                     if (currGfr.getIsOperatorCommentCanSend()) {
-                                        operatorMsg = clipMessageFromOperator(msgMsg, gfr);
+                                        operatorMsg = clipMessageFromOperator(msgInfo, gfr);
                                     }
 
                                     currGfr.addMessage("[" + df.format(date) + "]" + "Оператор отменил вызов (" + objName + ")"
                                             , operatorMsg, objGuid);
                                 }
                                 (gfrServlet.getSomethingChanged()).add(msgGuid);
-                            } else if (msgAction == -1) { // обновление группы
+                            } else if (msgAction == AegisConstants.MSG_ACTION_UPDATE) { // обновление группы
                                 (gfrServlet.getGfrMap().get(msgGuid)).updateOperatorCommentCanSend();
                             } else {
                                 log.error(GfrLogMessages.getMsgFromAegisForNonExistingGfrObject(objGuid));
@@ -222,7 +223,7 @@ public class GfrAegisListener implements CallbackObjectExt {
 
                     // Removes the object from every group linked to it, not only the first.
                     // Waiters are woken only if at least one group changed.
-                    if (msgAction == 1007) {
+                    if (msgAction == AegisConstants.MSG_ACTION_OBJECT_AUTONOM) {
                         AegisCoreObject obj = core.GetObject(msgType, msgGuid);
                         String obj_name = obj.GetName();
 
@@ -243,7 +244,7 @@ public class GfrAegisListener implements CallbackObjectExt {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (msgAction == 1003) {
+                    } else if (msgAction == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR) {
 
                         // For OBJECT/FLAT the roles are reversed compared with GROUPFR: the group
                         // guid is in parameter 2 and the object guid is the message guid.
@@ -263,7 +264,7 @@ public class GfrAegisListener implements CallbackObjectExt {
                     gfrServlet.actionForMobileDeviceMessage(msgAction, msgGuid);
                 } else if (msgType.equalsIgnoreCase("ABONENT") || msgType.equalsIgnoreCase("GLOBAL_ABONENT")) {
 
-                    if (msgAction == 11111) {
+                    if (msgAction == AegisConstants.MSG_GFR_CHANGE_ACTION) {
                         int paramAction = msg.GetParamInt(0);
                         if (paramAction == 1 && msg.IsExist(101)) {  // сообщение о местоположении
 
@@ -281,7 +282,7 @@ public class GfrAegisListener implements CallbackObjectExt {
                                     isContinueSearchLastLocations = false;
                                 }
                             }
-                            startIndex -= 10;
+                            startIndex -= locationsParamsCount;
                             // Offset +1 is latitude and +2 is longitude, both in radians.
                             double latitudeRad = msg.GetParamDouble(startIndex +1);
                             double longitudeRad = msg.GetParamDouble(startIndex +2);
@@ -322,8 +323,8 @@ public class GfrAegisListener implements CallbackObjectExt {
     private void updateGfr(AegisMsg gfrMsg) throws HresultNotNullException {
         String gfrGuid = null;
         // A link message carries the group guid in parameter 1 rather than in its own guid.
-        if (gfrMsg.GetAction() == -13) { // сообщение связей: guid гбр в параметре 1
-            gfrGuid = gfrMsg.GetParam(1);
+        if (gfrMsg.GetAction() == AegisConstants.MSG_CHANGE_LINKS) { // сообщение связей: guid гбр в параметре 1
+            gfrGuid = gfrMsg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_GUID_ID);
         } else {
             gfrGuid = gfrMsg.GetGUID();
         }
@@ -370,9 +371,9 @@ public class GfrAegisListener implements CallbackObjectExt {
         int msgAction = msg.GetAction();
         // updateGfr and deleteGfr run here without holding the servlet monitor. The same message
         // then still goes through processingMessage.
-        if (msgType.equals("GROUPFR") && msgAction == -1) { // если изменили гбр
+        if (msgType.equals("GROUPFR") && msgAction == AegisConstants.MSG_ACTION_UPDATE) { // если изменили гбр
             updateGfr(msg);
-        } else if (msgType.equals("GROUPFR") && msgAction == -3) { // если удалили гбр
+        } else if (msgType.equals("GROUPFR") && msgAction == AegisConstants.MSG_ACTION_DELETE) { // если удалили гбр
             deleteGfr(msg);
         }
 
@@ -390,8 +391,8 @@ public class GfrAegisListener implements CallbackObjectExt {
      * 	msg.GetParam(3)=”[GUID LINKED]”
      */
     private void detectLinksChange(AegisMsg msg) throws HresultNotNullException {
-        String linkingType = msg.GetParam(0);
-        String linkedType = msg.GetParam(2);
+        String linkingType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKING_TYPE_ID);
+        String linkedType = msg.GetParam(AegisConstants.MSG_CHANGE_LINKS_LINKED_TYPE_ID);
         // Only links from a GROUPFR to a MOBILE matter. All other link messages are ignored.
         boolean isGfrLinkingType = linkingType.equals("GROUPFR");
         boolean isMobileLinkedType = linkedType.equals("MOBILE");

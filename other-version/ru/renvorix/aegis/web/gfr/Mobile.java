@@ -2,6 +2,7 @@ package ru.renvorix.aegis.web.gfr;
 
 import java.util.Date;
 
+import ru.renvorix.aegis.JNICoreWrap.AegisConstants;
 import ru.renvorix.aegis.JNICoreWrap.AegisMsg;
 import ru.renvorix.aegis.JNICoreWrap.HresultNotNullException;
 
@@ -68,11 +69,11 @@ public class Mobile {
         if ( mobileState != this.mobileState ) {
             if ( mobileState == MobileState.STATE_CONNECTED ) {
                 this.mobileState = MobileState.STATE_CONNECTED;
-                sendMobileConnectionStateToAegis(133);
+                sendMobileConnectionStateToAegis(AegisConstants.MSG_STATE_CONNECTED);
             }
             else {
                 this.mobileState = MobileState.STATE_DISCONNECTED;
-                sendMobileConnectionStateToAegis(132);
+                sendMobileConnectionStateToAegis(AegisConstants.MSG_STATE_DISCONNECTED);
             }
         }
     }

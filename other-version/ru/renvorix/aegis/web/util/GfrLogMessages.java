@@ -35,7 +35,7 @@ public class GfrLogMessages {
 			logmsg = new StringBuffer("Сообщение о смене состояния связи с ГБР в АРМ Эгида: {");
 			logmsg.append("type=GROUPFR");
 			logmsg.append(",guid=" + gfr.getGuid());
-			logmsg.append(",action=" + "11111");
+			logmsg.append(",action=11111");
 			// The bracket opened here closes only in the final append, so any new params must be
 			// appended between them.
 			logmsg.append(",params=[0=" + aegisMsgState);
