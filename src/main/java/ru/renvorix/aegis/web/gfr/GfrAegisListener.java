@@ -139,16 +139,16 @@ public class GfrAegisListener implements CallbackObjectExt {
     synchronized(gfrServlet) {
         
         try {
-            AegisMsg Msg = new AegisMsg(ptrMsg, false);
-            int msgAction = Msg.GetAction();
-            String msgGuid = Msg.GetGUID(); 
-            String msgType = Msg.GetType();
+            AegisMsg msg = new AegisMsg(ptrMsg, false);
+            int msgAction = msg.GetAction();
+            String msgGuid = msg.GetGUID(); 
+            String msgType = msg.GetType();
 
             
 		if( msgGuid.isEmpty() && msgType.isEmpty() && msgAction == AegisConstants.MSG_CHANGE_LINKS)
 		{
 		    //сообщение об изменении связей объектов
-		    detectLinksChange(Msg);
+		    detectLinksChange(msg);
 		}
 		else
 		{
@@ -161,17 +161,17 @@ public class GfrAegisListener implements CallbackObjectExt {
 	                // Applied before the map check, so the timeout is set even for a GFR not in
 	                // the map.
 	                if(msgAction == -17524){
-                            gfrServlet.setClientsTimeoutSeconds(Msg.GetParamInt(0));
+                            gfrServlet.setClientsTimeoutSeconds(msg.GetParamInt(0));
                         }
 						
 	                // Messages for GFRs not in the map are ignored entirely, including the
 	                // wake-up.
 	                if (gfrServlet.getGfrMap().containsKey(msgGuid)){
 
-    		            if (Msg.IsExist(2)&&Msg.IsExist(3)) { //гуид объекта в параметре 2, тип в параметре 3
+    		            if (msg.IsExist(2)&&msg.IsExist(3)) { //гуид объекта в параметре 2, тип в параметре 3
     		                    
-    						String objGuid = Msg.GetParam(2);
-    						String objType = Msg.GetParam(3);
+    						String objGuid = msg.GetParam(2);
+    						String objType = msg.GetParam(3);
                             log.debug("Executing message, action: " + msgAction + ", guid " + objGuid + ", type " + objType );
                             if(msgAction == AegisConstants.MSG_ACTION_GFR_CALL){ //вызов выслан на мобилки
 								log.debug("Trying to create call on mobile");
@@ -199,7 +199,7 @@ public class GfrAegisListener implements CallbackObjectExt {
 	                                {
 	                                    gfrServlet.getGfrMap().get(msgGuid).getLinkedObjects().remove(objGuid); //удалить из списка привязанных объектов
 	                                    String objName = core.GetObject(objType, objGuid).GetName(); //имя самого объекта
-	                                    String msgInfo = Msg.GetParam(AegisConstants.MSG_PARAM_INFO);
+	                                    String msgInfo = msg.GetParam(AegisConstants.MSG_PARAM_INFO);
 	                                    Date date = new Date();
 	                                    if(msgAction == AegisConstants.MSG_ACTION_GFR_CHANGE)
 	                                    {	
@@ -268,7 +268,7 @@ public class GfrAegisListener implements CallbackObjectExt {
                               else if (msgAction == AegisConstants.MSG_ACTION_GFR_ARRIVE_FROM_OPERATOR){
 	                          // Here the GFR GUID is in param 2 and the object GUID is the message
 	                          // GUID, the reverse of the GROUPFR branch.
-	                          String gfr_guid = Msg.GetParam(2);
+	                          String gfr_guid = msg.GetParam(2);
            	        	// Only a GFR that has the object linked is marked.
            	        	if (gfrServlet.getGfrMap().containsKey(gfr_guid)
            	        			&& gfrServlet.getGfrMap().get(gfr_guid).getLinkedObjects().containsKey(msgGuid)) {
