@@ -141,8 +141,8 @@ public class AegisWebServer {
 				// not stop the await below.
 				mainServlet.init();
 				gfrServlet.init();
-				selfcareServlet.init();
 				alarmButtonServlet.init();
+				selfcareServlet.init();
 			} catch (ServletException exc) {
 				// TODO что должен сделать в этом случае Веб сервер?
 				exc.printStackTrace();
